@@ -1,0 +1,5 @@
+package de.melvafen.Asthmahelfer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
