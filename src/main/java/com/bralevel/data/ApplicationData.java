@@ -306,11 +306,9 @@ public class ApplicationData {
 		diaryRecordList.clear();
 		AppDebugLog.println("In createDiaryRecords : " + peakFlowList.size()
 				+ " : " + templateResultList.size());
-		// Peak flows and template results are paired by list position, not by date: the i-th peak
-		// flow gets the i-th template result.
+		// Peak flows and template results are paired by date: each peak flow gets the template
+		// result of its own day.
 		for (PeakFlow peakFlow : peakFlowList) {
-
-			int index = peakFlowList.indexOf(peakFlow);
 
 			String dateString = peakFlow.getDate();
 			AppDebugLog.println("peakFlow dateStr In createDiaryRecords : "
@@ -319,20 +317,17 @@ public class ApplicationData {
 			diaryRecord.setDate(dateString);
 			diaryRecord.setPeakFlow(peakFlow);
 			diaryRecord.setIsEmpty(false);
-			if (index < templateResultList.size()) {
-				diaryRecord.setTemplateResult(templateResultList.get(index));
+			for (TemplateResult templateResult : templateResultList) {
+				if (dateString.equalsIgnoreCase(templateResult.getDate())) {
+					diaryRecord.setTemplateResult(templateResult);
+				}
 			}
 			diaryRecordList.add(diaryRecord);
 		}
 
-		// In Case of TemplateList Size is Greater than PeakFlow List Size
-		if (templateResultList.size() > peakFlowList.size()) {
-
-			// Template results beyond the peak flow count get records of their own, without a peak
-			// flow.
-			for (int i = peakFlowList.size(); i < templateResultList.size(); i++) {
-
-				TemplateResult templateResult = templateResultList.get(i);
+		// Template results on days without a peak flow get records of their own.
+		for (TemplateResult templateResult : templateResultList) {
+			if (getDiaryRecordFromDate(templateResult.getDate()) == null) {
 
 				String dateString = templateResult.getDate();
 				AppDebugLog.println("templateResult dateStr In createDiaryRecords : "
@@ -1123,12 +1118,11 @@ public class ApplicationData {
 				int height = Integer.parseInt(activeUserProfile.getHeight());
 				// height is stored in centimetres, the formula uses metres
 				if (activeUserProfile.isMale) {
-					// Male, 180 cm, age 40: (5.5 × 1.8 − 1.2 − 1.11) × 60 = 7.59 × 60 = 455.4.
-					peakFlowLimitValue = (5.5 * (height / 100.0) - 0.03 * age - 1.11) * 60;
-				} else {
-					// Female, 165 cm, age 30: (6.14 × 1.65 − 1.29 + 0.15) × 60 = 8.991 × 60 ≈
-					// 539.5.
+					// Male, 180 cm, age 40: (6.14 × 1.8 − 1.72 + 0.15) × 60 = 9.482 × 60 ≈ 568.9.
 					peakFlowLimitValue = (6.14 * (height / 100.0) - 0.043 * age + 0.15) * 60;
+				} else {
+					// Female, 165 cm, age 30: (5.5 × 1.65 − 0.9 − 1.11) × 60 = 7.065 × 60 = 423.9.
+					peakFlowLimitValue = (5.5 * (height / 100.0) - 0.03 * age - 1.11) * 60;
 				}
 
 				AppDebugLog
@@ -1143,12 +1137,12 @@ public class ApplicationData {
 
 		Calendar curCalendar = Calendar.getInstance();
 		int now = curCalendar.get(Calendar.YEAR);
+		int nowDay = curCalendar.get(Calendar.MONTH) * 100 + curCalendar.get(Calendar.DAY_OF_MONTH);
 		curCalendar.setTime(dateOfBirth);
 		int dobYear = curCalendar.get(Calendar.YEAR);
-		// Age is the difference of calendar years only. The month and day of birth are not
-		// considered.
+		// One year less while this year's birthday is still to come.
 		int age = now - dobYear;
-		if (now < dobYear)
+		if (nowDay < curCalendar.get(Calendar.MONTH) * 100 + curCalendar.get(Calendar.DAY_OF_MONTH))
 			age--;
 
 		return age;
@@ -1336,6 +1330,12 @@ public class ApplicationData {
 	public void createMedicineAlarms() {
 
 		if (medicineList.size() > 0) {
+			// The new last date (day 6) is stored before scheduling, so setMedicineNotification
+			// checks this week's times against it and not against the date that has just run out.
+			Calendar lastCalendar = Calendar.getInstance();
+			lastCalendar.add(Calendar.DATE, 6);
+			AppDebugLog.println("Date for AlarmLastDate : " + lastCalendar.getTime());
+			setMedicineAlarmLastDate(getDateStringFromDate("dd.MM.yyyy", lastCalendar.getTime()));
 			for (int index = 0; index < 7; index++) {
 
 				Calendar calendar = Calendar.getInstance();
@@ -1359,17 +1359,6 @@ public class ApplicationData {
 										+ medicineAlarm.getAlarmTime());
 						setMedicineNotification(alaramDateTime, medicineAlarm);
 					}
-				}
-				if (index == 6) {
-					AppDebugLog
-							.println("In case of last date so store it in preferences  : "
-									+ date);
-					String dateToStr = getDateStringFromDate("dd.MM.yyyy", date);
-					AppDebugLog
-							.println("Date for AlarmLastDate : " + dateToStr);
-					// Written only after day 6's alarms are processed. Every day in this loop is
-					// checked against the previously stored last date.
-					setMedicineAlarmLastDate(dateToStr);
 				}
 			}
 		}

@@ -62,7 +62,7 @@ public final class ParseManager {
 												
 				lWeatherDetail.setIconName(lIconName);
 				lWeatherDetail.setWindSpeed(lWindSpeed);
-				lWeatherDetail.setTemp((lTemperature + -272.15));
+				lWeatherDetail.setTemp((lTemperature + -273.15));
 								
 				AppDebugLog.println("Weather Detail : " + lWeatherDetail.getTemp() + " : " + lWeatherDetail.getWindSpeed() + " : " + lWeatherDetail.getIconName());
 				lAppData.setResponseCode(AppConstant.HTTPResponseCode.Success);

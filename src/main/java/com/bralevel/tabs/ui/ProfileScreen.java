@@ -207,8 +207,9 @@ public class ProfileScreen extends RelativeLayout implements View.OnClickListene
 		
 		AppDebugLog.println("addMedicalClicked : ");
 		
-		// The add screen is pushed onto the reminder screen's stack before the tab switch, so that
-		// tab opens on it.
+		// The medicine list and then the add screen are pushed onto the reminder screen's stack
+		// before the tab switch, so that tab opens on the add screen with the list under it.
+		activity.getErinnerungScreen().getStackedViews().add(activity.getErinnerungScreen().medicalListScreen);
 		activity.getErinnerungScreen().getStackedViews().add(activity.getErinnerungScreen().addMedicalScreen);
 		activity.showTab(4);
 		
@@ -512,7 +513,7 @@ public class ProfileScreen extends RelativeLayout implements View.OnClickListene
 		if(appData.getConnectionDetector().isConnectingToInternet()){
 			AppDebugLog.println("Search Str in sendPollenRequest : "+searchTextStr);
 			// The zip code goes into the query exactly as typed.
-			String URL = String.format("http://www.pollen.example/pollenflug/xml-interface-neu/pollen_de_7tage.php?plz=%s",searchTextStr);
+			String URL = String.format(AppConstant.getPollenURL(), searchTextStr);
 			RequestTask requesttask = new RequestTask(URL,AppConstant.HttpRequestType.PollenRequest);
 			requesttask.delegate = this;
 			requesttask.execute(URL);

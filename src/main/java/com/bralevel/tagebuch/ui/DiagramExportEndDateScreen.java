@@ -537,7 +537,7 @@ public class DiagramExportEndDateScreen extends BasicView implements View.OnClic
 		
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Peak-Flow-Werte und Ereignisse");
 
-		emailIntent.putExtra(Intent.EXTRA_STREAM, uris);
+		emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 		emailIntent.setType("application/file");
 		try {
 			this.activity.startActivity(Intent.createChooser(emailIntent, "Sending Diagram"));

@@ -146,12 +146,12 @@ public class SetPeakFlowScreen extends BasicView implements View.OnClickListener
 			{
 				firstSelection = firstPickerDigits[newValue];
 				
-				if (secondSelection > 5) 
+				if (firstSelection == 8 && secondSelection > 5) 
 				{
 					resetPickers();
 				}
 				
-				if (secondSelection == 5 && thirdSelection > 0) 
+				if (firstSelection == 8 && secondSelection == 5 && thirdSelection > 0) 
 				{
 					resetPickers();
 				}
@@ -238,6 +238,11 @@ public class SetPeakFlowScreen extends BasicView implements View.OnClickListener
 		firstText.setText(first);
 		secondText.setText(second);
 		thirdText.setText(third);
+		
+		// The selections follow the wheels, so Save stores the value shown.
+		firstSelection = Integer.parseInt(first);
+		secondSelection = Integer.parseInt(second);
+		thirdSelection = Integer.parseInt(third);
 		
 		// Setting current item of pickers
 		firstPicker.setCurrentItem(Integer.parseInt(first));

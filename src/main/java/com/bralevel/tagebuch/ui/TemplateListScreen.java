@@ -243,9 +243,10 @@ public class TemplateListScreen extends BasicView implements View.OnClickListene
 			appData.insertTemplate(template);
 		}
 		template.setTemplateName(newTemplateEditText.getText().toString());
-		appData.updateTemplate(template);
-		// Set so the template passes the editable filter in setTemplateList and shows in the list.
+		// Set before the update stores it, so the template passes the editable filter in
+		// setTemplateList and shows in the list, now and after a restart.
 		template.isEditable = true;
+		appData.updateTemplate(template);
 		setTemplateList();
 		adapter.notifyDataSetChanged();
 	}

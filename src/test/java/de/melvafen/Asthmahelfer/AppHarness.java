@@ -1,0 +1,146 @@
+package de.melvafen.Asthmahelfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bralevel.data.ApplicationData;
+import com.bralevel.tabs.ui.MainActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app as a user does (StartUpActivity, its 1 s splash, then MainActivity) and gives the
+ * tests small helpers to tap, find and read views.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppHarness {
+
+	protected MainActivity main;
+	protected ActivityController<MainActivity> mainController;
+
+	@Before
+	public void resetApp() throws Exception {
+		// The shared data lives in a static field, which outlives the single test in the sandbox.
+		setSharedInstance(null);
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) server.destroy();
+		server = null;
+	}
+
+	protected static void setSharedInstance(ApplicationData value) throws Exception {
+		Field field = ApplicationData.class.getDeclaredField("sharedInstance");
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Launches StartUpActivity, lets the splash pass and opens the MainActivity it starts. */
+	protected MainActivity startApp() {
+		Activity splash = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertNotNull("the splash starts MainActivity", next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+		main = mainController.get();
+		return main;
+	}
+
+	/** A restart: the process data is dropped and the app starts again on the same database. */
+	protected MainActivity restartApp() throws Exception {
+		mainController.pause().stop().destroy();
+		setSharedInstance(null);
+		return startApp();
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void tap(View view) {
+		assertNotNull(view);
+		view.performClick();
+		idle();
+	}
+
+	protected void tab(int index) {
+		tap(main.findViewById(R.id.tabContainer).findViewWithTag(Integer.toString(index)));
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends View> T view(View parent, int id) {
+		View found = parent.findViewById(id);
+		assertNotNull("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), found);
+		return (T) found;
+	}
+
+	/** The texts of every shown TextView below the view, in layout order. */
+	protected static List<String> texts(View view) {
+		List<String> list = new ArrayList<String>();
+		collectTexts(view, list);
+		return list;
+	}
+
+	private static void collectTexts(View view, List<String> list) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			list.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collectTexts(((ViewGroup) view).getChildAt(i), list);
+	}
+
+	/** The message of the newest dialog, or null. */
+	protected static String alertMessage() {
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) return null;
+		TextView message = (TextView) dialog.findViewById(android.R.id.message);
+		return message == null ? null : message.getText().toString();
+	}
+
+	// The pollen/weather stand-in from stubs/server, started as its own program.
+	private Process server;
+
+	/** Starts the stand-in on a free port and points the app's server settings at it. */
+	protected void startServer() throws Exception {
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		server = new ProcessBuilder(java, "stubs/server/PollenWeatherServer.java", "0").redirectErrorStream(true).start();
+		String line = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8")).readLine();
+		String base = "http://127.0.0.1:" + line.substring(line.lastIndexOf(':') + 1).trim();
+		System.setProperty("asthmahelfer.pollen.url", base + "/pollen?plz=%s");
+		System.setProperty("asthmahelfer.weather.url", base + "/weather?q=%s,de");
+	}
+
+	/** Lets the app's own http task finish: idles the main looper in a short bounded loop. */
+	protected void awaitTask(android.os.AsyncTask<?, ?, ?> task) throws Exception {
+		for (int i = 0; i < 100 && task.getStatus() != android.os.AsyncTask.Status.FINISHED; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(android.os.AsyncTask.Status.FINISHED, task.getStatus());
+	}
+}
