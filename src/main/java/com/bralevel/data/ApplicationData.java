@@ -325,9 +325,13 @@ public class ApplicationData {
 			diaryRecordList.add(diaryRecord);
 		}
 
-		// Template results on days without a peak flow get records of their own.
+		// Template results that no peak flow's day took get records of their own.
 		for (TemplateResult templateResult : templateResultList) {
-			if (getDiaryRecordFromDate(templateResult.getDate()) == null) {
+			boolean isPaired = false;
+			for (DiaryRecord aRecord : diaryRecordList) {
+				if (aRecord.getTemplateResult() == templateResult) isPaired = true;
+			}
+			if (!isPaired) {
 
 				String dateString = templateResult.getDate();
 				AppDebugLog.println("templateResult dateStr In createDiaryRecords : "

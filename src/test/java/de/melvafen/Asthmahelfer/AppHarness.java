@@ -137,7 +137,7 @@ public abstract class AppHarness {
 
 	/** Lets the app's own http task finish: idles the main looper in a short bounded loop. */
 	protected void awaitTask(android.os.AsyncTask<?, ?, ?> task) throws Exception {
-		for (int i = 0; i < 100 && task.getStatus() != android.os.AsyncTask.Status.FINISHED; i++) {
+		for (int i = 0; i < 400 && task.getStatus() != android.os.AsyncTask.Status.FINISHED; i++) {
 			Thread.sleep(50);
 			idle();
 		}

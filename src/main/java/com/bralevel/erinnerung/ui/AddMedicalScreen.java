@@ -272,9 +272,8 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 
 	/**
 	 * With no clicked medicine, only the gallery image name is cleared and the form stays as
-	 * resetView left it. For an existing medicine, an empty note or type is replaced by its hint
-	 * text. selectedTip and selectedMedicalType then hold that hint, and that is what a later save
-	 * stores.
+	 * resetView left it. For an existing medicine, an empty note or type shows its hint text on the
+	 * label; selectedTip and selectedMedicalType stay empty, so a later save does not store the hint.
 	 */
 	private void setMedicineDetails(){
 		currentMedicine = appData.getClickedMedicine();
@@ -290,16 +289,16 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 			medicalName.setText(currentMedicine.getName());
 			selectedTip = currentMedicine.getNote();
 			
-			if(selectedTip.length() <= 0){
-				selectedTip = getResources().getString(R.string.hint_selelct_tip);
-			}
 			lblTipText.setText(selectedTip);
+			if(selectedTip.length() <= 0){
+				lblTipText.setText(getResources().getString(R.string.hint_selelct_tip));
+			}
 
 			selectedMedicalType = currentMedicine.getMedicineType();
-			if(selectedMedicalType.length() <= 0){
-				selectedMedicalType = getResources().getString(R.string.hint_selelct_drug_type);
-			}
 			lblMedicalTypeText.setText(selectedMedicalType);
+			if(selectedMedicalType.length() <= 0){
+				lblMedicalTypeText.setText(getResources().getString(R.string.hint_selelct_drug_type));
+			}
 
 			selectedMedicalTypeImgName = currentMedicine.getMedicineImgName();
 			selectedGallaryImgName     = currentMedicine.getGallaryImgName();
@@ -961,8 +960,8 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
     }
     
     /**
-     * "No" removes this screen and refreshes the medicine list. "Yes" removes it, pushes
-     * addMedicalScreen again and calls tabChanged so another medicine can be entered.
+     * "No" removes this screen and refreshes the medicine list. "Yes" removes it, refreshes the list
+     * under it, pushes addMedicalScreen again and calls tabChanged so another medicine can be entered.
      */
     private void showAlertForConfirmation(){
     	
@@ -987,6 +986,7 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 	 		        	   
 	 		        	   	ArrayList<BasicView> stackedViews = activity.getErinnerungScreen().getStackedViews();
 		 		           	appData.removeTopViewFromStack(4, stackedViews.get(stackedViews.size()-1));
+		 		           	activity.getErinnerungScreen().medicalListScreen.setView();
 		 		           	stackedViews.add(activity.getErinnerungScreen().addMedicalScreen);
 		 		           	activity.getErinnerungScreen().tabChanged();
 	 		        	   dialog.cancel();

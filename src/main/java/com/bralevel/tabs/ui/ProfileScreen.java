@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.bralevel.custom.AppDebugLog;
 import com.bralevel.data.AppConstant;
@@ -207,11 +206,12 @@ public class ProfileScreen extends RelativeLayout implements View.OnClickListene
 		
 		AppDebugLog.println("addMedicalClicked : ");
 		
-		// The medicine list and then the add screen are pushed onto the reminder screen's stack
-		// before the tab switch, so that tab opens on the add screen with the list under it.
+		// The tab opens on the medicine list, then the add screen is shown over it, so saving or
+		// Back leaves the list in view.
 		activity.getErinnerungScreen().getStackedViews().add(activity.getErinnerungScreen().medicalListScreen);
-		activity.getErinnerungScreen().getStackedViews().add(activity.getErinnerungScreen().addMedicalScreen);
 		activity.showTab(4);
+		activity.getErinnerungScreen().getStackedViews().add(activity.getErinnerungScreen().addMedicalScreen);
+		activity.getErinnerungScreen().tabChanged();
 		
 	}
 	
@@ -351,9 +351,9 @@ public class ProfileScreen extends RelativeLayout implements View.OnClickListene
 	
 	private void setListViewHeightBasedOnChildren(DragSortListView listView) {
 		
-		// DragSortListView wraps the adapter it is given, so the MedicineListAdapter has to be
-		// unwrapped before its rows can be measured.
-		MedicineListAdapter listAdapter = (MedicineListAdapter)( (WrapperListAdapter)listView.getAdapter() ).getWrappedAdapter();
+		// DragSortListView wraps the adapter it is given, so the MedicineListAdapter is taken back
+		// through getInputAdapter before its rows can be measured.
+		MedicineListAdapter listAdapter = (MedicineListAdapter) listView.getInputAdapter();
 		
 		if (listAdapter == null) {
 			// pre-condition

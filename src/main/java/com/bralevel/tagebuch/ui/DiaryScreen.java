@@ -72,15 +72,15 @@ public class DiaryScreen extends BasicView implements View.OnClickListener
     private boolean isEmptyRecordsShown;
 
     /**
-     * The position is always looked up in nonEmptyRecordList, even while empty records are shown.
-     * Whether anything is deleted is decided in the adapter's remove.
+     * The position is looked up in the list shown. Whether anything is deleted is decided in the
+     * adapter's remove.
      */
     private DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener()
     {
         @Override
         public void remove(int which)
         {
-            DiaryRecord diaryRecord = nonEmptyRecordList.get(which);
+            DiaryRecord diaryRecord = adapter.getItem(which);
 
             adapter.remove(diaryRecord);
 
@@ -561,6 +561,7 @@ public class DiaryScreen extends BasicView implements View.OnClickListener
                 // editTemplates read it from the tag.
                 holder.emptyPeakFlow.setTag(diaryRecord);
                 holder.emptyTemplate.setTag(diaryRecord);
+                holder.date.setTag(null);
                 holder.emptyPeakFlow.setOnClickListener(DiaryScreen.this);
                 holder.emptyTemplate.setOnClickListener(DiaryScreen.this);
                 convertView.setBackgroundColor(getResources().getColor(R.color.empty_view_bgr_color));
