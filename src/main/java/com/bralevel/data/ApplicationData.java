@@ -1333,13 +1333,14 @@ public class ApplicationData {
 	 */
 	public void createMedicineAlarms() {
 
+		// The new last date (day 6) is stored before scheduling, so setMedicineNotification checks
+		// this week's times against it and not against the date that has just run out; also with no
+		// medicines yet, so the first one added gets this week's alarms.
+		Calendar lastCalendar = Calendar.getInstance();
+		lastCalendar.add(Calendar.DATE, 6);
+		AppDebugLog.println("Date for AlarmLastDate : " + lastCalendar.getTime());
+		setMedicineAlarmLastDate(getDateStringFromDate("dd.MM.yyyy", lastCalendar.getTime()));
 		if (medicineList.size() > 0) {
-			// The new last date (day 6) is stored before scheduling, so setMedicineNotification
-			// checks this week's times against it and not against the date that has just run out.
-			Calendar lastCalendar = Calendar.getInstance();
-			lastCalendar.add(Calendar.DATE, 6);
-			AppDebugLog.println("Date for AlarmLastDate : " + lastCalendar.getTime());
-			setMedicineAlarmLastDate(getDateStringFromDate("dd.MM.yyyy", lastCalendar.getTime()));
 			for (int index = 0; index < 7; index++) {
 
 				Calendar calendar = Calendar.getInstance();

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralevel.data.ApplicationData;
@@ -84,6 +87,27 @@ public abstract class AppHarness {
 	protected void tap(View view) {
 		assertNotNull(view);
 		view.performClick();
+		idle();
+	}
+
+	/** A finger's sideways fling over a shown list row, as the list's swipe-to-remove takes it. */
+	protected void swipe(View list, int position) {
+		ListView listView = (ListView) list;
+		View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
+		assertNotNull("row " + position + " is shown", row);
+		// A finger first scrolls the row into view.
+		row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);
+		idle();
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		// From the right end of the row's first line, where no clickable child takes the touch.
+		int x = at[0] + row.getWidth() - 10, y = at[1] + row.getHeight() / 4;
+		View window = main.getWindow().getDecorView();
+		long time = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			window.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x - i * 25, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x - 250, y, 0));
 		idle();
 	}
 

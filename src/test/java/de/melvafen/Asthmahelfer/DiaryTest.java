@@ -362,12 +362,6 @@ public class DiaryTest extends AppHarness {
 		idle();
 	}
 
-	/** A swipe: the list removes the row and calls the screen's remove listener. */
-	private void swipe(View list, int position) {
-		((DragSortListView) list).removeItem(position);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
 	private static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}

@@ -150,8 +150,7 @@ public class ProfileTest extends AppHarness {
 		assertTrue(texts(medicines).toString(), texts(medicines).containsAll(java.util.Arrays.asList("Salbutamol", "Budesonid", "1x")));
 		assertTrue(alarmsOfSlot(1) > 0);
 		assertTrue(alarmsOfSlot(3) > 0);
-		medicines.removeItem(1);
-		idle();
+		swipe(medicines, 1);
 		assertEquals(1, medicines.getAdapter().getCount());
 		assertEquals("Salbutamol", ApplicationData.getSharedInstance().getMedicineList().get(0).getName());
 		assertEquals(0, alarmsOfSlot(3));

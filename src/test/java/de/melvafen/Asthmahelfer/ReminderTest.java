@@ -77,6 +77,7 @@ public class ReminderTest extends AppHarness {
 		addMedicine("Montelukast", R.id.btnMittags);
 
 		assertSame(plan, top());
+		assertEquals(View.GONE, view(plan, R.id.bgr).getVisibility());
 		assertEquals(Arrays.asList("Morgens", "Salbutamol", "1x", "Mittags", "Montelukast", "1x", "Abends", "Salbutamol", "1x"),
 				rows(view(plan, R.id.medicallist)));
 		// 10:30: the morning has passed, noon is next; 18 h sits on the 6
@@ -233,8 +234,7 @@ public class ReminderTest extends AppHarness {
 		tab(4);
 		list = view(top(), R.id.medicallist);
 		assertEquals(Arrays.asList("Abends", "Salbutamol Spray", "2x"), rows(list));
-		list.removeItem(1);
-		idle();
+		swipe(list, 1);
 		assertEquals(View.VISIBLE, view(top(), R.id.bgr).getVisibility());
 		assertTrue(alarms(3).isEmpty());
 		restartApp();
@@ -254,18 +254,15 @@ public class ReminderTest extends AppHarness {
 		List<String> all = Arrays.asList("Morgens", "Salbutamol", "1x", "Montelukast", "1x", "Abends", "Salbutamol", "1x");
 		assertEquals(all, rows(list));
 		// a section title springs back
-		list.removeItem(0);
-		idle();
+		swipe(list, 0);
 		assertEquals(all, rows(list));
 
-		list.removeItem(1);
-		idle();
+		swipe(list, 1);
 		assertEquals(Arrays.asList("Morgens", "Montelukast", "1x", "Abends", "Salbutamol", "1x"), rows(list));
 		assertEquals(week(8, 0), alarms(1));
 		assertEquals(week(18, 0), alarms(3));
 		// the morning's last medicine takes the morning alarms with it
-		list.removeItem(1);
-		idle();
+		swipe(list, 1);
 		assertEquals(Arrays.asList("Abends", "Salbutamol", "1x"), rows(list));
 		assertTrue(alarms(1).isEmpty());
 		assertEquals(week(18, 0), alarms(3));
@@ -404,6 +401,16 @@ public class ReminderTest extends AppHarness {
 		assertEquals(week(8, 0), alarms(1));
 		assertEquals(week(18, 0), alarms(3));
 		assertEquals(day(6), ApplicationData.getSharedInstance().getMedicineAlarmLastDate());
+	}
+
+	@Test
+	public void firstMedicineAfterTheLastDateRanOutGetsItsWeek() throws Exception {
+		clockAt(10, 30);
+		storeLastDate(-3);
+		startApp();
+		tab(4);
+		addMedicine("Salbutamol", R.id.btnMorgens);
+		assertEquals(week(8, 0), alarms(1));
 	}
 
 	@Test
