@@ -179,6 +179,18 @@ public class ReminderTest extends AppHarness {
 	}
 
 	@Test
+	public void nextMedicineDoesNotTakeThePreviousTypeImage() throws Exception {
+		startApp();
+		tab(4);
+		tap(main.findViewById(R.id.btnAddMedicalFromList));
+		tap(view(top(), R.id.medicalTypeText));
+		shadowOf(dialog()).clickOnItem(0);
+		main.onBackPressed();
+		addMedicine("Salbutamol", R.id.btnMorgens);
+		assertEquals("", ApplicationData.getSharedInstance().getMedicineList().get(0).getMedicineImgName());
+	}
+
+	@Test
 	public void formRefusesNoTimeOrNoNameAndKeepsTheDoseAtOneOrMore() throws Exception {
 		clockAt(10, 30);
 		startApp();

@@ -271,7 +271,7 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 	}
 
 	/**
-	 * With no clicked medicine, only the gallery image name is cleared and the form stays as
+	 * With no clicked medicine, the gallery and type image names are cleared and the form stays as
 	 * resetView left it. For an existing medicine, an empty note or type shows its hint text on the
 	 * label; selectedTip and selectedMedicalType stay empty, so a later save does not store the hint.
 	 */
@@ -279,6 +279,7 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 		currentMedicine = appData.getClickedMedicine();
 		if(currentMedicine == null){
 			selectedGallaryImgName = "";
+			selectedMedicalTypeImgName = "";
 		}else{
 			
 			AppDebugLog.println("Current Medicine in setMedicineDetails : "+currentMedicine.getName());
