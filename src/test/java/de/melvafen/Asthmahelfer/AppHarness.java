@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bralevel.custom.BasicView;
 import com.bralevel.data.ApplicationData;
 import com.bralevel.tabs.ui.MainActivity;
 
@@ -120,6 +121,16 @@ public abstract class AppHarness {
 		View found = parent.findViewById(id);
 		assertNotNull("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), found);
 		return (T) found;
+	}
+
+	/** The screen on top of a tab's stack. */
+	protected static BasicView top(int tab) {
+		List<BasicView> stack = ApplicationData.getSharedInstance().getStackedViewsMap().get(tab);
+		return stack.get(stack.size() - 1);
+	}
+
+	protected String text(View parent, int id) {
+		return ((TextView) view(parent, id)).getText().toString();
 	}
 
 	/** The texts of every shown TextView below the view, in layout order. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -16,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bralevel.custom.BasicView;
 import com.bralevel.data.ApplicationData;
 import com.bralevel.data.PeakFlow;
 import com.bralevel.data.TemplateResult;
@@ -26,10 +24,8 @@ import com.bralevel.tagebuch.ui.SetDiaryRecordDateScreen;
 import com.bralevel.tagebuch.ui.SetPeakFlowScreen;
 import com.bralevel.tagebuch.ui.SetTemplateScreen;
 import com.bralevel.tagebuch.ui.TemplateListScreen;
-import com.mobeta.android.dslv.DragSortListView;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -64,22 +60,22 @@ public class DiaryTest extends AppHarness {
 		assertEquals(Arrays.asList(R.drawable.yellow_circle, R.drawable.green_circle, 0, R.drawable.red_circle),
 				Arrays.asList(circle(0), circle(1), circle(2), circle(3)));
 
-		tap(view(top(), R.id.btnShowEntry));
+		tap(view(top(2), R.id.btnShowEntry));
 		assertEquals(Arrays.asList(Arrays.asList(day(1), "Keine Einträge"), Arrays.asList(day(4), "Keine Einträge")), rows());
-		tap(view(top(), R.id.btnEditEntry));
+		tap(view(top(2), R.id.btnEditEntry));
 		assertEquals(Arrays.asList(Arrays.asList(day(1)), Arrays.asList(day(4))), rows());
 		assertEquals(View.VISIBLE, view(row(0), R.id.emptyPeakFlow).getVisibility());
 		assertEquals(View.VISIBLE, view(row(0), R.id.emptyTemplate).getVisibility());
 		// An empty day's date opens nothing (its row view showed another day before).
 		tap(view(row(0), R.id.date));
-		assertTrue(top() instanceof DiaryScreen);
+		assertTrue(top(2) instanceof DiaryScreen);
 
 		// In edit mode an empty day's add icon records a value for that day.
 		tap(view(row(1), R.id.emptyPeakFlow));
 		wheels(2, 6, 0);
-		tap(view(top(), R.id.btnSave));
+		tap(view(top(2), R.id.btnSave));
 		assertEquals(Arrays.asList(Arrays.asList(day(1))), rows());
-		tap(view(top(), R.id.btnShowEntry));
+		tap(view(top(2), R.id.btnShowEntry));
 		assertEquals(Arrays.asList(day(4), "260" + UNIT), rows().get(3));
 	}
 
@@ -88,26 +84,26 @@ public class DiaryTest extends AppHarness {
 		profile("500");
 		startApp();
 		tab(2);
-		tap(view(top(), R.id.btnPeakFlow));
-		assertTrue(top() instanceof SetPeakFlowScreen);
+		tap(view(top(2), R.id.btnPeakFlow));
+		assertTrue(top(2) instanceof SetPeakFlowScreen);
 		assertEquals("000", shownValue());
 		wheels(4, 5, 0);
 		assertEquals("450", shownValue());
-		tap(view(top(), R.id.btnSave));
-		assertTrue(top() instanceof DiaryScreen);
+		tap(view(top(2), R.id.btnSave));
+		assertTrue(top(2) instanceof DiaryScreen);
 		assertEquals(Arrays.asList(Arrays.asList(day(0), "450" + UNIT)), rows());
 		assertEquals(R.drawable.green_circle, circle(0));
 
 		// The editor opens on the stored value; turning only the units wheel stores 455.
 		restartApp();
 		tab(2);
-		tap(view(top(), R.id.btnEditEntry));
+		tap(view(top(2), R.id.btnEditEntry));
 		tap(view(row(0), R.id.peakFlowValue));
 		assertEquals("450", shownValue());
 		assertEquals(Arrays.asList(4, 5, 0), Arrays.asList(wheel(R.id.firstPicker).getCurrentItem(),
 				wheel(R.id.secondPicker).getCurrentItem(), wheel(R.id.thirdPicker).getCurrentItem()));
 		wheel(R.id.thirdPicker).setCurrentItem(5);
-		tap(view(top(), R.id.btnSave));
+		tap(view(top(2), R.id.btnSave));
 		assertEquals(Arrays.asList(Arrays.asList(day(0), "455" + UNIT)), rows());
 		restartApp();
 		tab(2);
@@ -118,10 +114,10 @@ public class DiaryTest extends AppHarness {
 	public void peakFlowWheelsRefuseZeroAndCapAt850() {
 		startApp();
 		tab(2);
-		tap(view(top(), R.id.btnPeakFlow));
-		tap(view(top(), R.id.btnSave));
+		tap(view(top(2), R.id.btnPeakFlow));
+		tap(view(top(2), R.id.btnSave));
 		assertEquals(string(R.string.alert_msg_invalid_peakflow), alertMessage());
-		assertTrue(top() instanceof SetPeakFlowScreen);
+		assertTrue(top(2) instanceof SetPeakFlowScreen);
 		assertTrue(ApplicationData.getSharedInstance().getPeakFlowList().isEmpty());
 
 		// 8 hundreds: tens above 5 snap back to 850, and so does any units digit on 850.
@@ -136,7 +132,7 @@ public class DiaryTest extends AppHarness {
 		wheel(R.id.firstPicker).setCurrentItem(4);
 		assertEquals("470", shownValue());
 		assertEquals(7, wheel(R.id.secondPicker).getCurrentItem());
-		tap(view(top(), R.id.btnSave));
+		tap(view(top(2), R.id.btnSave));
 		assertEquals(Arrays.asList(Arrays.asList(day(0), "470" + UNIT)), rows());
 	}
 
@@ -144,33 +140,33 @@ public class DiaryTest extends AppHarness {
 	public void upToThreeEventsAreChosenAndSavedOnBack() throws Exception {
 		startApp();
 		tab(2);
-		tap(view(top(), R.id.btnTemplate));
-		assertTrue(top() instanceof SetTemplateScreen);
+		tap(view(top(2), R.id.btnTemplate));
+		assertTrue(top(2) instanceof SetTemplateScreen);
 		for (String name : new String[] { "Husten", "Sport", "Atemnot" }) {
 			pick(name);
-			tap(view(top(), R.id.btnSave));
+			tap(view(top(2), R.id.btnSave));
 		}
 		pick("Erkältung");
-		tap(view(top(), R.id.btnSave));
+		tap(view(top(2), R.id.btnSave));
 		assertEquals(string(R.string.alert_msg_template_limit), alertMessage());
 		// A second tap on a chosen event takes it out again, which makes room.
 		pick("Husten");
-		tap(view(top(), R.id.btnSave));
+		tap(view(top(2), R.id.btnSave));
 		pick("Erkältung");
-		tap(view(top(), R.id.btnSave));
+		tap(view(top(2), R.id.btnSave));
 		main.onBackPressed();
 		idle();
-		assertTrue(top() instanceof DiaryScreen);
+		assertTrue(top(2) instanceof DiaryScreen);
 		assertEquals(Arrays.asList(Arrays.asList(day(0), "Atemnot", "Erkältung", "Sport")), rows());
 
 		// Editing the day's events starts from the stored ones.
 		restartApp();
 		tab(2);
 		assertEquals(Arrays.asList(Arrays.asList(day(0), "Atemnot", "Erkältung", "Sport")), rows());
-		tap(view(top(), R.id.btnEditEntry));
+		tap(view(top(2), R.id.btnEditEntry));
 		tap(view(row(0), R.id.templates));
 		pick("Sport");
-		tap(view(top(), R.id.btnSave));
+		tap(view(top(2), R.id.btnSave));
 		main.onBackPressed();
 		idle();
 		assertEquals(Arrays.asList(Arrays.asList(day(0), "Atemnot", "Erkältung")), rows());
@@ -180,14 +176,14 @@ public class DiaryTest extends AppHarness {
 	public void ownEventsAreAddedRenamedDeletedAndStayEditableAfterARestart() throws Exception {
 		startApp();
 		tab(2);
-		tap(view(top(), R.id.btnTemplate));
-		tap(view(top(), R.id.btnAddTemplate));
-		assertTrue(top() instanceof TemplateListScreen);
+		tap(view(top(2), R.id.btnTemplate));
+		tap(view(top(2), R.id.btnAddTemplate));
+		assertTrue(top(2) instanceof TemplateListScreen);
 		addEvent("Heuschnupfen");
 		addEvent("Kopfweh");
 		assertEquals(Arrays.asList("Heuschnupfen", "Kopfweh"), eventList());
 
-		ListView list = view(top(), R.id.templateList);
+		ListView list = view(top(2), R.id.templateList);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		idle();
 		assertEquals("Kopfweh", dialogField().getText().toString());
@@ -203,12 +199,12 @@ public class DiaryTest extends AppHarness {
 		// The event only added, never renamed, is still the user's own after a restart.
 		restartApp();
 		tab(2);
-		tap(view(top(), R.id.btnTemplate));
+		tap(view(top(2), R.id.btnTemplate));
 		pick("Heuschnupfen");
 		assertNull("the deleted event is gone", pickIndex("Müdigkeit"));
-		tap(view(top(), R.id.btnAddTemplate));
+		tap(view(top(2), R.id.btnAddTemplate));
 		assertEquals(Arrays.asList("Heuschnupfen"), eventList());
-		list = view(top(), R.id.templateList);
+		list = view(top(2), R.id.templateList);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		idle();
 		assertEquals("editable: the rename dialog opens", "Heuschnupfen", dialogField().getText().toString());
@@ -220,17 +216,17 @@ public class DiaryTest extends AppHarness {
 		seed(0, "450", "Husten");
 		startApp();
 		tab(2);
-		tap(view(top(), R.id.btnEditEntry));
+		tap(view(top(2), R.id.btnEditEntry));
 		tap(view(row(0), R.id.date));
-		assertTrue(top() instanceof SetDiaryRecordDateScreen);
-		DatePicker picker = view(top(), R.id.datePicker);
+		assertTrue(top(2) instanceof SetDiaryRecordDateScreen);
+		DatePicker picker = view(top(2), R.id.datePicker);
 		Calendar today = Calendar.getInstance();
 		assertEquals(today.get(Calendar.DAY_OF_MONTH), picker.getDayOfMonth());
 		Calendar target = Calendar.getInstance();
 		target.add(Calendar.DATE, -2);
 		picker.updateDate(target.get(Calendar.YEAR), target.get(Calendar.MONTH), target.get(Calendar.DAY_OF_MONTH));
-		tap(view(top(), R.id.btnNext));
-		assertTrue(top() instanceof DiaryScreen);
+		tap(view(top(2), R.id.btnNext));
+		assertTrue(top(2) instanceof DiaryScreen);
 		List<List<String>> moved = Arrays.asList(Arrays.asList(day(2), "450" + UNIT, "Husten"));
 		assertEquals(moved, rows());
 		restartApp();
@@ -244,7 +240,7 @@ public class DiaryTest extends AppHarness {
 		seed(0, "450", "Sport");
 		startApp();
 		tab(2);
-		swipe(view(top(), R.id.diaryViewList), 0);
+		swipe(view(top(2), R.id.diaryViewList), 0);
 		List<List<String>> left = Arrays.asList(Arrays.asList(day(1), "300" + UNIT));
 		assertEquals(left, rows());
 		restartApp();
@@ -259,33 +255,28 @@ public class DiaryTest extends AppHarness {
 		startApp();
 		tab(2);
 		// Three empty days shown, the third swiped: more rows than days with entries.
-		tap(view(top(), R.id.btnShowEntry));
+		tap(view(top(2), R.id.btnShowEntry));
 		assertEquals(3, rows().size());
-		swipe(view(top(), R.id.diaryViewList), 2);
+		swipe(view(top(2), R.id.diaryViewList), 2);
 		assertEquals(3, rows().size());
-		tap(view(top(), R.id.btnShowEntry));
-		tap(view(top(), R.id.btnEditEntry));
-		swipe(view(top(), R.id.diaryViewList), 0);
+		tap(view(top(2), R.id.btnShowEntry));
+		tap(view(top(2), R.id.btnEditEntry));
+		swipe(view(top(2), R.id.diaryViewList), 0);
 		assertEquals(Arrays.asList(Arrays.asList(day(0), "450" + UNIT), Arrays.asList(day(4), "300" + UNIT)), rows());
 		assertEquals(2, ApplicationData.getSharedInstance().getPeakFlowList().size());
 	}
 
 	// --- helpers ---
 
-	private BasicView top() {
-		List<BasicView> stack = ApplicationData.getSharedInstance().getStackedViewsMap().get(2);
-		return stack.get(stack.size() - 1);
-	}
-
 	private View row(int index) {
 		idle();
-		return ((ListView) view(top(), R.id.diaryViewList)).getChildAt(index);
+		return ((ListView) view(top(2), R.id.diaryViewList)).getChildAt(index);
 	}
 
 	/** The texts of each diary row the list shows. */
 	private List<List<String>> rows() {
 		idle();
-		ListView list = view(top(), R.id.diaryViewList);
+		ListView list = view(top(2), R.id.diaryViewList);
 		List<List<String>> rows = new ArrayList<List<String>>();
 		for (int i = 0; i < list.getChildCount(); i++)
 			rows.add(texts(list.getChildAt(i)));
@@ -299,7 +290,7 @@ public class DiaryTest extends AppHarness {
 	}
 
 	private WheelView wheel(int id) {
-		return view(top(), id);
+		return view(top(2), id);
 	}
 
 	/** Turns the three peak flow wheels, hundreds first. */
@@ -310,8 +301,8 @@ public class DiaryTest extends AppHarness {
 	}
 
 	private String shownValue() {
-		return "" + ((TextView) view(top(), R.id.lbl1)).getText() + ((TextView) view(top(), R.id.lbl2)).getText()
-				+ ((TextView) view(top(), R.id.lbl3)).getText();
+		return "" + ((TextView) view(top(2), R.id.lbl1)).getText() + ((TextView) view(top(2), R.id.lbl2)).getText()
+				+ ((TextView) view(top(2), R.id.lbl3)).getText();
 	}
 
 	/** Turns the event wheel until the name shows; null when it never does. */
@@ -319,7 +310,7 @@ public class DiaryTest extends AppHarness {
 		WheelView wheel = wheel(R.id.templatePicker);
 		for (int i = 0; i < 20; i++) {
 			wheel.setCurrentItem(i);
-			if (name.equals(((TextView) view(top(), R.id.lblTemplate)).getText().toString())) return i;
+			if (name.equals(((TextView) view(top(2), R.id.lblTemplate)).getText().toString())) return i;
 		}
 		return null;
 	}
@@ -330,7 +321,7 @@ public class DiaryTest extends AppHarness {
 
 	private List<String> eventList() {
 		idle();
-		ListView list = view(top(), R.id.templateList);
+		ListView list = view(top(2), R.id.templateList);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++)
 			names.addAll(texts(list.getChildAt(i)));
@@ -338,7 +329,7 @@ public class DiaryTest extends AppHarness {
 	}
 
 	private void addEvent(String name) {
-		tap(view(top(), R.id.btnAddTemplate));
+		tap(view(top(2), R.id.btnAddTemplate));
 		dialogField().setText(name);
 		clickDialogOk();
 	}

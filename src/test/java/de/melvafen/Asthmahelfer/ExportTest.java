@@ -23,7 +23,6 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bralevel.custom.BasicView;
 import com.bralevel.custom.CustomWebView;
 import com.bralevel.custom.ObservableScrollView;
 import com.bralevel.custom.ScrollViewListener;
@@ -91,11 +90,6 @@ public class ExportTest extends AppHarness {
 		}
 	}
 
-	private BasicView top() {
-		List<BasicView> stack = ApplicationData.getSharedInstance().getStackedViewsMap().get(2);
-		return stack.get(stack.size() - 1);
-	}
-
 	private int color(int id) {
 		return main.getResources().getColor(id);
 	}
@@ -105,8 +99,8 @@ public class ExportTest extends AppHarness {
 		startApp();
 		tab(2);
 		tap(main.findViewById(R.id.btnInfo));
-		assertTrue(top() instanceof PeakFlowInfoScreen);
-		WebView web = view(top(), R.id.peakFlowInfoWebview);
+		assertTrue(top(2) instanceof PeakFlowInfoScreen);
+		WebView web = view(top(2), R.id.peakFlowInfoWebview);
 		assertEquals("file:///android_res/raw/peakflow_info.html", shadowOf(web).getLastLoadedUrl());
 		// the page it names is bundled
 		byte[] page = new byte[64];
@@ -117,7 +111,7 @@ public class ExportTest extends AppHarness {
 	public void diagramShowsAllDaysColouredWithEventsAndLimitLineScrollsAndTurns() throws Exception {
 		diary("500");
 		tap(main.findViewById(R.id.btnDiagram));
-		assertTrue(top() instanceof DiaryRecordDiagramScreen);
+		assertTrue(top(2) instanceof DiaryRecordDiagramScreen);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, main.getRequestedOrientation());
 		CustomGraphView graph = graph();
 
@@ -137,13 +131,13 @@ public class ExportTest extends AppHarness {
 			assertEquals("bar " + i, new HashSet<Integer>(Arrays.asList(expected[i])), slotColors(barImage, days(bars.getGraphPointsArray()).get(i)));
 
 		// the limit line (drawn after the five dashed grid lines) lies halfway between the 400 and 600 lines
-		ShadowCanvas axes = shadowOf((Canvas) field(top(), "canvas"));
+		ShadowCanvas axes = shadowOf((Canvas) field(top(2), "canvas"));
 		assertEquals(6, axes.getLinePaintHistoryCount());
 		float limit = axes.getDrawnLine(5).startY, at600 = axes.getDrawnLine(1).startY, at400 = axes.getDrawnLine(2).startY;
 		assertEquals((at600 + at400) / 2, limit, 1f);
 
 		// the info link opens the web page
-		tap(view(top(), R.id.infoTxt));
+		tap(view(top(2), R.id.infoTxt));
 		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(CustomWebView.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://www.atemwegsliga.de/asthma.html", web.getStringExtra("url"));
@@ -172,15 +166,15 @@ public class ExportTest extends AppHarness {
 		// portrait, and turned back the tab bar returns
 		turn("+land");
 		assertEquals(View.GONE, main.findViewById(R.id.tabContainer).getVisibility());
-		assertEquals(View.GONE, view(top(), R.id.header).getVisibility());
-		assertEquals(View.GONE, view(top(), R.id.infoTxt).getVisibility());
+		assertEquals(View.GONE, view(top(2), R.id.header).getVisibility());
+		assertEquals(View.GONE, view(top(2), R.id.infoTxt).getVisibility());
 		assertTrue(graph() != graph);
 		assertEquals(3, ((BarGraph) graph().getGraphList().get(0)).getGraphPointsArray().size());
 		main.onBackPressed();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
 		turn("+port");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tabContainer).getVisibility());
-		assertTrue(top() instanceof DiaryScreen);
+		assertTrue(top(2) instanceof DiaryScreen);
 	}
 
 	@Test
@@ -188,25 +182,25 @@ public class ExportTest extends AppHarness {
 		diary("");
 		tap(main.findViewById(R.id.btnDiagram));
 		assertEquals(3, ((BarGraph) graph().getGraphList().get(0)).getGraphPointsArray().size());
-		assertEquals("only the grid lines", 5, shadowOf((Canvas) field(top(), "canvas")).getLinePaintHistoryCount());
+		assertEquals("only the grid lines", 5, shadowOf((Canvas) field(top(2), "canvas")).getLinePaintHistoryCount());
 	}
 
 	@Test
 	public void exportWritesListAndDiagramForTheRangeAndSharesBoth() throws Exception {
 		diary("500");
 		tap(main.findViewById(R.id.btnDiagram));
-		tap(view(top(), R.id.btnSendDiagram));
-		assertTrue(top() instanceof DiagramExportStartDateScreen);
+		tap(view(top(2), R.id.btnSendDiagram));
+		assertTrue(top(2) instanceof DiagramExportStartDateScreen);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
-		DatePicker start = view(top(), R.id.datePicker);
+		DatePicker start = view(top(2), R.id.datePicker);
 		assertEquals("14.2.2024", start.getDayOfMonth() + "." + start.getMonth() + "." + start.getYear());
 		start.updateDate(2024, 2, 5);
-		tap(view(top(), R.id.diagramCheckBox));
-		tap(view(top(), R.id.listCheckBox));
-		tap(view(top(), R.id.btnNext));
+		tap(view(top(2), R.id.diagramCheckBox));
+		tap(view(top(2), R.id.listCheckBox));
+		tap(view(top(2), R.id.btnNext));
 
-		assertTrue(top() instanceof DiagramExportEndDateScreen);
-		String shown = texts(view(top(), R.id.startDate)).get(0);
+		assertTrue(top(2) instanceof DiagramExportEndDateScreen);
+		String shown = texts(view(top(2), R.id.startDate)).get(0);
 		assertTrue(shown, shown.startsWith("Startdatum: 05 ") && shown.endsWith(" 2024"));
 		Intent send = export(9);
 
@@ -228,14 +222,14 @@ public class ExportTest extends AppHarness {
 	public void exportNeedsAnOptionTakesTheRangeEitherWayRoundAndSharesNothingForAnEmptyRange() throws Exception {
 		diary("500");
 		tap(main.findViewById(R.id.btnDiagram));
-		tap(view(top(), R.id.btnSendDiagram));
-		tap(view(top(), R.id.btnNext));
+		tap(view(top(2), R.id.btnSendDiagram));
+		tap(view(top(2), R.id.btnNext));
 		assertEquals(main.getString(R.string.alert_msg_select_option), alertMessage());
-		assertTrue(top() instanceof DiagramExportStartDateScreen);
+		assertTrue(top(2) instanceof DiagramExportStartDateScreen);
 
 		// list only; the start (preset to the newest day) after the end: both edge days and all between
-		tap(view(top(), R.id.listCheckBox));
-		tap(view(top(), R.id.btnNext));
+		tap(view(top(2), R.id.listCheckBox));
+		tap(view(top(2), R.id.btnNext));
 		Intent send = export(1);
 		assertEquals(Arrays.asList(Uri.fromFile(file("Liste.csv"))), attachments(send));
 		List<String> lines = Files.readAllLines(file("Liste.csv").toPath());
@@ -246,12 +240,12 @@ public class ExportTest extends AppHarness {
 
 		// a range without any diary day exports nothing
 		main.onBackPressed();
-		DatePicker start = view(top(), R.id.datePicker);
+		DatePicker start = view(top(2), R.id.datePicker);
 		start.updateDate(2024, 1, 1);
-		tap(view(top(), R.id.btnNext));
-		DatePicker end = view(top(), R.id.datePicker);
+		tap(view(top(2), R.id.btnNext));
+		DatePicker end = view(top(2), R.id.datePicker);
 		end.updateDate(2024, 1, 29);
-		tap(view(top(), R.id.btnNext));
+		tap(view(top(2), R.id.btnNext));
 		Thread.sleep(200);
 		idle();
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -259,9 +253,9 @@ public class ExportTest extends AppHarness {
 
 	/** Sets the end date (a day of March 2024), taps export and returns the share intent inside the chooser. */
 	private Intent export(int endDay) throws Exception {
-		DatePicker end = view(top(), R.id.datePicker);
+		DatePicker end = view(top(2), R.id.datePicker);
 		end.updateDate(2024, 2, endDay);
-		tap(view(top(), R.id.btnNext));
+		tap(view(top(2), R.id.btnNext));
 		for (int i = 0; i < 100 && shadowOf(main).peekNextStartedActivity() == null; i++) {
 			Thread.sleep(50);
 			idle();
@@ -296,7 +290,7 @@ public class ExportTest extends AppHarness {
 	}
 
 	private CustomGraphView graph() {
-		RelativeLayout container = view(top(), R.id.graphContainer);
+		RelativeLayout container = view(top(2), R.id.graphContainer);
 		assertEquals(1, container.getChildCount());
 		return (CustomGraphView) container.getChildAt(0);
 	}

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bralevel.custom.BasicView;
 import com.bralevel.data.ApplicationData;
@@ -277,9 +276,5 @@ public class PollenTest extends AppHarness {
 
 	private int drawableId(View image) {
 		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-	}
-
-	private String text(View parent, int id) {
-		return ((TextView) view(parent, id)).getText().toString();
 	}
 }

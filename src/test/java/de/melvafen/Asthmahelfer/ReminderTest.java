@@ -20,7 +20,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bralevel.custom.BasicView;
 import com.bralevel.custom.MedicineNotificationService;
@@ -70,13 +69,13 @@ public class ReminderTest extends AppHarness {
 		clockAt(10, 30);
 		startApp();
 		tab(4);
-		MedicalListScreen plan = (MedicalListScreen) top();
+		MedicalListScreen plan = (MedicalListScreen) top(4);
 		assertEquals(View.VISIBLE, view(plan, R.id.bgr).getVisibility());
 		assertEquals("", clockMarks(plan));
 		addMedicine("Salbutamol", R.id.btnMorgens, R.id.btnAbends);
 		addMedicine("Montelukast", R.id.btnMittags);
 
-		assertSame(plan, top());
+		assertSame(plan, top(4));
 		assertEquals(View.GONE, view(plan, R.id.bgr).getVisibility());
 		assertEquals(Arrays.asList("Morgens", "Salbutamol", "1x", "Mittags", "Montelukast", "1x", "Abends", "Salbutamol", "1x"),
 				rows(view(plan, R.id.medicallist)));
@@ -92,16 +91,16 @@ public class ReminderTest extends AppHarness {
 		startApp();
 		tab(4);
 		addMedicine("Salbutamol", R.id.btnMorgens, R.id.btnAbends);
-		assertEquals("08:00 Uhr", text(top(), R.id.timeText));
-		assertEquals("6 passed, 8 active", clockMarks(top()));
+		assertEquals("08:00 Uhr", text(top(4), R.id.timeText));
+		assertEquals("6 passed, 8 active", clockMarks(top(4)));
 
 		// after the last slot of the day there is no next reminder
 		clockAt(19, 0);
 		restartApp();
 		tab(4);
-		assertEquals(View.GONE, view(top(), R.id.lblTimeZone).getVisibility());
-		assertEquals("", text(top(), R.id.timeText));
-		assertEquals("6 passed, 8 passed", clockMarks(top()));
+		assertEquals(View.GONE, view(top(4), R.id.lblTimeZone).getVisibility());
+		assertEquals("", text(top(4), R.id.timeText));
+		assertEquals("6 passed, 8 passed", clockMarks(top(4)));
 	}
 
 	@Test
@@ -110,7 +109,7 @@ public class ReminderTest extends AppHarness {
 		startApp();
 		tab(4);
 		tap(main.findViewById(R.id.btnAddMedicalFromList));
-		AddMedicalScreen form = (AddMedicalScreen) top();
+		AddMedicalScreen form = (AddMedicalScreen) top(4);
 		((EditText) view(form, R.id.medicalTitleEditText)).setText("Salbutamol");
 		tap(view(form, R.id.medicalTypeText));
 		shadowOf(dialog()).clickOnItem(0);
@@ -149,7 +148,7 @@ public class ReminderTest extends AppHarness {
 		assertEquals(main.getString(R.string.alert_msg_add_medical_confirm), alertMessage());
 		tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		// "Ja": the form opens empty for the next one
-		assertSame(form, top());
+		assertSame(form, top(4));
 		assertEquals("", text(form, R.id.medicalTitleEditText));
 		assertEquals("0", view(form, R.id.btnMorgens).getTag());
 
@@ -168,10 +167,10 @@ public class ReminderTest extends AppHarness {
 		assertEquals(11, ids.size());
 
 		main.onBackPressed();
-		assertTrue(top() instanceof MedicalListScreen);
-		assertEquals(View.GONE, view(top(), R.id.bgr).getVisibility());
+		assertTrue(top(4) instanceof MedicalListScreen);
+		assertEquals(View.GONE, view(top(4), R.id.bgr).getVisibility());
 		assertEquals(Arrays.asList("Morgens", "Salbutamol", "Nach dem Essen", "2x", "Abends", "Salbutamol", "Nach dem Essen", "2x"),
-				rows(view(top(), R.id.medicallist)));
+				rows(view(top(4), R.id.medicallist)));
 		Medicine saved = ApplicationData.getSharedInstance().getMedicineList().get(0);
 		assertEquals("101", saved.getTimeZone());
 		assertEquals("Dosieraerosol (Spray)", saved.getMedicineType());
@@ -183,7 +182,7 @@ public class ReminderTest extends AppHarness {
 		startApp();
 		tab(4);
 		tap(main.findViewById(R.id.btnAddMedicalFromList));
-		tap(view(top(), R.id.medicalTypeText));
+		tap(view(top(4), R.id.medicalTypeText));
 		shadowOf(dialog()).clickOnItem(0);
 		main.onBackPressed();
 		addMedicine("Salbutamol", R.id.btnMorgens);
@@ -196,7 +195,7 @@ public class ReminderTest extends AppHarness {
 		startApp();
 		tab(4);
 		tap(main.findViewById(R.id.btnAddMedicalFromList));
-		AddMedicalScreen form = (AddMedicalScreen) top();
+		AddMedicalScreen form = (AddMedicalScreen) top(4);
 		String refused = main.getString(R.string.alert_msg_invalid_medical_detail);
 		((EditText) view(form, R.id.medicalTitleEditText)).setText("Salbutamol");
 		tap(view(form, R.id.btnSave));
@@ -212,7 +211,7 @@ public class ReminderTest extends AppHarness {
 
 		tap(view(form, R.id.btnMinus));
 		assertEquals("1", text(form, R.id.countText));
-		assertSame(form, top());
+		assertSame(form, top(4));
 		assertTrue(ApplicationData.getSharedInstance().getMedicineList().isEmpty());
 		assertTrue(scheduled().isEmpty());
 	}
@@ -223,10 +222,10 @@ public class ReminderTest extends AppHarness {
 		startApp();
 		tab(4);
 		addMedicine("Salbutamol", R.id.btnMorgens, R.id.btnAbends);
-		DragSortListView list = view(top(), R.id.medicallist);
+		DragSortListView list = view(top(4), R.id.medicallist);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		idle();
-		AddMedicalScreen form = (AddMedicalScreen) top();
+		AddMedicalScreen form = (AddMedicalScreen) top(4);
 		assertEquals("Salbutamol", text(form, R.id.medicalTitleEditText));
 		assertEquals(R.drawable.btnmorgenssel, image(form, R.id.btnMorgens));
 		assertEquals(R.drawable.btnmittags, image(form, R.id.btnMittags));
@@ -238,16 +237,16 @@ public class ReminderTest extends AppHarness {
 		tap(view(form, R.id.btnSave));
 		// an edit asks nothing; the emptied morning loses its alarms
 		assertNull(alertMessage());
-		assertTrue(top() instanceof MedicalListScreen);
+		assertTrue(top(4) instanceof MedicalListScreen);
 		assertTrue(alarms(1).isEmpty());
 		assertEquals(week(18, 0), alarms(3));
 
 		restartApp();
 		tab(4);
-		list = view(top(), R.id.medicallist);
+		list = view(top(4), R.id.medicallist);
 		assertEquals(Arrays.asList("Abends", "Salbutamol Spray", "2x"), rows(list));
 		swipe(list, 1);
-		assertEquals(View.VISIBLE, view(top(), R.id.bgr).getVisibility());
+		assertEquals(View.VISIBLE, view(top(4), R.id.bgr).getVisibility());
 		assertTrue(alarms(3).isEmpty());
 		restartApp();
 		assertTrue(ApplicationData.getSharedInstance().getMedicineList().isEmpty());
@@ -262,7 +261,7 @@ public class ReminderTest extends AppHarness {
 		addMedicine("Montelukast", R.id.btnMorgens);
 		// the second medicine of a slot adds no alarms of its own
 		assertEquals(week(8, 0), alarms(1));
-		DragSortListView list = view(top(), R.id.medicallist);
+		DragSortListView list = view(top(4), R.id.medicallist);
 		List<String> all = Arrays.asList("Morgens", "Salbutamol", "1x", "Montelukast", "1x", "Abends", "Salbutamol", "1x");
 		assertEquals(all, rows(list));
 		// a section title springs back
@@ -325,15 +324,15 @@ public class ReminderTest extends AppHarness {
 		startApp();
 		tab(4);
 		tap(main.findViewById(R.id.btnAddMedicalFromList));
-		AddMedicalScreen form = (AddMedicalScreen) top();
+		AddMedicalScreen form = (AddMedicalScreen) top(4);
 		tap(view(form, R.id.btnMittags));
 		tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
-		ErinnerungTimeScreen times = (ErinnerungTimeScreen) top();
+		ErinnerungTimeScreen times = (ErinnerungTimeScreen) top(4);
 		tap(view(times, R.id.btnActiveMittags));
 		tap(view(times, R.id.btnSave));
 		tap(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
 		main.onBackPressed();
-		assertSame(form, top());
+		assertSame(form, top(4));
 		assertEquals("1", view(form, R.id.btnMittags).getTag());
 		((EditText) view(form, R.id.medicalTitleEditText)).setText("Montelukast");
 		tap(view(form, R.id.btnSave));
@@ -348,7 +347,7 @@ public class ReminderTest extends AppHarness {
 		assertEquals(week(12, 0), alarms(2));
 		// the hint came only once
 		main.onBackPressed();
-		tap(view(top(), R.id.btnAbends));
+		tap(view(top(4), R.id.btnAbends));
 		assertNull(alertMessage());
 	}
 
@@ -451,17 +450,8 @@ public class ReminderTest extends AppHarness {
 		TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, "Test"));
 	}
 
-	private BasicView top() {
-		List<BasicView> stack = ApplicationData.getSharedInstance().getStackedViewsMap().get(4);
-		return stack.get(stack.size() - 1);
-	}
-
 	private static AlertDialog dialog() {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private String text(View parent, int id) {
-		return ((TextView) view(parent, id)).getText().toString();
 	}
 
 	private int image(View parent, int id) {
@@ -471,7 +461,7 @@ public class ReminderTest extends AppHarness {
 	/** From the plan: a new form with a name and its times, saved, "add another?" answered no. */
 	private void addMedicine(String name, int... timeButtons) {
 		tap(main.findViewById(R.id.btnAddMedicalFromList));
-		BasicView form = top();
+		BasicView form = top(4);
 		((EditText) view(form, R.id.medicalTitleEditText)).setText(name);
 		for (int button : timeButtons) {
 			tap(view(form, button));
@@ -486,10 +476,10 @@ public class ReminderTest extends AppHarness {
 	/** From the plan: a new form, its settings button and the entry (0 times, 1 text). */
 	private BasicView openSetting(int which) {
 		tap(main.findViewById(R.id.btnAddMedicalFromList));
-		tap(view(top(), R.id.btnSettings));
+		tap(view(top(4), R.id.btnSettings));
 		shadowOf(dialog()).clickOnItem(which);
 		idle();
-		return top();
+		return top(4);
 	}
 
 	private void setTime(int hour, int minute) {
