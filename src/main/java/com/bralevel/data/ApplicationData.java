@@ -1292,12 +1292,10 @@ public class ApplicationData {
 
 		AppDebugLog
 				.println("In setNotificationInCaseOfRebbot od ApplicationData : ");
-		// Alarms set through AlarmManager do not survive a reboot, so the ids of the lost alarms
-		// are dropped before everything is scheduled again.
-		for (MedicineAlarm alarm : medicineAlarmsList) {
-
-			alarm.setNotificationId("");
-		}
+		// Alarms set through AlarmManager do not survive a reboot. The stored ids are cancelled and
+		// dropped before everything is scheduled again, since this process's start may already
+		// have scheduled the new week.
+		removeAllMedicineAlarms();
 		createMedicineAlarms();
 	}
 

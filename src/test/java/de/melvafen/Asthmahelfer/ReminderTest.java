@@ -104,6 +104,17 @@ public class ReminderTest extends AppHarness {
 	}
 
 	@Test
+	public void clockMarksAPassedNoonSlot() throws Exception {
+		clockAt(14, 0);
+		startApp();
+		tab(4);
+		addMedicine("Salbutamol", R.id.btnMorgens, R.id.btnAbends);
+		addMedicine("Montelukast", R.id.btnMittags);
+		assertEquals("18:00 Uhr", text(top(4), R.id.timeText));
+		assertEquals("6 active, 8 passed, 12 passed", clockMarks(top(4)));
+	}
+
+	@Test
 	public void newMedicineIsSavedWithItsDetailsAndItsSlotsAreScheduled() throws Exception {
 		clockAt(10, 30);
 		startApp();
@@ -430,15 +441,44 @@ public class ReminderTest extends AppHarness {
 		startApp();
 		tab(4);
 		addMedicine("Salbutamol", R.id.btnMorgens, R.id.btnAbends);
-		// a reboot ends the process and drops every alarm
+		reboot();
+		assertEquals(week(8, 0), alarms(1));
+		assertEquals(week(18, 0), alarms(3));
+	}
+
+	@Test
+	public void bootAfterTheLastDateArmsEachTimeOnceAndSwitchingOffCancelsThemAll() throws Exception {
+		clockAt(10, 30);
+		startApp();
+		tab(4);
+		addMedicine("Salbutamol", R.id.btnMorgens, R.id.btnAbends);
+		addMedicine("Budesonid", R.id.btnAbends);
+		addMedicine("Montelukast", R.id.btnMittags);
+		// the phone was off past the last date: the new process's start already renews the week
+		storeLastDate(-1);
+		reboot();
+		assertEquals(week(8, 0), alarms(1));
+		assertEquals(week(12, 0), alarms(2));
+		assertEquals(week(18, 0), alarms(3));
+
+		startApp();
+		tab(4);
+		ErinnerungTimeScreen times = (ErinnerungTimeScreen) openSetting(0);
+		tap(view(times, R.id.btnActiveMorgens));
+		tap(view(times, R.id.btnActiveMittags));
+		tap(view(times, R.id.btnActiveAbends));
+		tap(view(times, R.id.btnSave));
+		assertTrue(scheduled().isEmpty());
+	}
+
+	/** A reboot ends the process and drops every alarm, then BOOT_COMPLETED arrives. */
+	private void reboot() throws Exception {
 		mainController.pause().stop().destroy();
 		setSharedInstance(null);
 		for (ScheduledAlarm alarm : scheduled())
 			alarmManager().cancel(alarm.operation);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();
-		assertEquals(week(8, 0), alarms(1));
-		assertEquals(week(18, 0), alarms(3));
 	}
 
 	/** Sets the local time of day through the default time zone (the app reads the clock through Calendar). */

@@ -265,9 +265,7 @@ public class MedicalListScreen extends BasicView implements View.OnClickListener
 			
 			ImageView clockHourView = (ImageView)clockContainer.findViewWithTag(Integer.toString(hourTag));
 			
-			String imgName = "";
-			if(isNextAlrmFound && hourTag != morningTimeZoneHour)
-				imgName = "icoclock" + hourTag + "_passed";
+			String imgName = "icoclock" + hourTag + "_passed";
 			if(isNextAlrmFound == false && noonTimeZoneHour  >= curTimeZoneHour)
 			{
 				isNextAlrmFound = true;
