@@ -38,6 +38,13 @@ public class StartUpActivity extends Activity {
 		
 	}
 
+	// Left during the splash: the timer no longer opens the main screen.
+	@Override
+	protected void onDestroy() {
+		lTimer.cancel();
+		super.onDestroy();
+	}
+
 	public void onConfigurationChanged(Configuration newConfig){
 		  super.onConfigurationChanged(newConfig);
 	}

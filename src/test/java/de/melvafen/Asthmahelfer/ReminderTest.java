@@ -189,6 +189,24 @@ public class ReminderTest extends AppHarness {
 	}
 
 	@Test
+	public void aPickedPhotoWithoutAFilePathLeavesTheFormAsItWas() throws Exception {
+		startApp();
+		tab(4);
+		tap(main.findViewById(R.id.btnAddMedicalFromList));
+		AddMedicalScreen form = (AddMedicalScreen) top(4);
+		// a provider whose row has no file path, and one whose query gives no row
+		Uri noPath = Uri.parse("content://com.example.cloud/images/7");
+		shadowOf(main.getContentResolver()).setCursor(noPath, new PathCursor(null));
+		for (Uri photo : new Uri[] { noPath, Uri.parse("content://com.example.cloud/images/8") }) {
+			tap(view(form, R.id.btnCapturePhoto));
+			IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+			shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(photo));
+			assertEquals(R.drawable.btncapturephoto, image(form, R.id.btnCapturePhoto));
+			assertSame(form, top(4));
+		}
+	}
+
+	@Test
 	public void nextMedicineDoesNotTakeThePreviousTypeImage() throws Exception {
 		startApp();
 		tab(4);

@@ -179,12 +179,17 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 	/**
 	 * Every time button gets tag "0" here. The click handlers, isValid and the save paths read
 	 * these tags, so each must hold "0" or "1". The type image name and gallery image name are not
-	 * cleared here; setMedicineDetails clears the gallery name when no medicine is clicked.
+	 * cleared here; setMedicineDetails clears both when no medicine is clicked.
 	 */
 	public void resetView() {
 		currentMedicine = null;
 		dosageCount = 1;
 		lblDosageCount.setText(Integer.toString(dosageCount));
+		// A bound reached on the last form no longer holds its button disabled.
+		btnMinus.setEnabled(true);
+		btnMinus.setClickable(true);
+		btnPlus.setEnabled(true);
+		btnPlus.setClickable(true);
 		medicalTypePhoto.setImageDrawable(getResources().getDrawable(R.drawable.btncapturephoto));
 		btnMorning.setImageDrawable(getResources().getDrawable(R.drawable.btnmorgens));
 		btnMorning.setTag("0");

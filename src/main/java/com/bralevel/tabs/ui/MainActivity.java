@@ -413,6 +413,8 @@ public class MainActivity extends Activity {
 				Uri selectedImageUri = data.getData();
 				String selectedImagePath = getPath(selectedImageUri, MainActivity.this);
 				AppDebugLog.println("Selected Image Path : "+selectedImagePath);
+				// A Uri without a file path leaves the form's photo as it was.
+				if(selectedImagePath == null) return;
 				// The file name is the text after the last slash, e.g. "/sdcard/DCIM/a.jpg" gives
 				// "a.jpg".
 				String fileName = selectedImagePath.substring(selectedImagePath.lastIndexOf("/")+1); 
@@ -425,14 +427,15 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Returns the file path in the DATA column of the first row for the given content Uri.
+	 * Returns the file path in the DATA column of the first row for the given content Uri, or null
+	 * when the query gives no row.
 	 */
 	public String getPath(Uri uri, Activity activity) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
+		if(cursor == null || !cursor.moveToFirst()) return null;
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		AppDebugLog.println("column_index : "+column_index);
-		cursor.moveToFirst();
 		return cursor.getString(column_index);
 	}
 
