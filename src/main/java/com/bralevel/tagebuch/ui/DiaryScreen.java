@@ -223,11 +223,15 @@ public class DiaryScreen extends BasicView implements View.OnClickListener
     public void setView()
     {
         super.setView();
-        // Each time the screen is shown, it returns to view mode with the non-empty records,
-        // whatever the toggle buttons' tags still say.
+        // Each time the screen is shown, it returns to view mode with the non-empty records, and
+        // the toggle buttons' tags and images say so.
         curDateText.setText(appData.getDateStringFromDate("dd.MM.yyyy", Calendar.getInstance().getTime()));
         isEmptyRecordsShown = false;
         isEditMode = false;
+        btnShowRecord.setTag("0");
+        btnShowRecord.setImageDrawable(getResources().getDrawable(R.drawable.btnshowemptyentries));
+        btnEditRecord.setTag("0");
+        btnEditRecord.setImageDrawable(getResources().getDrawable(R.drawable.btneditentries));
         updateListView();
     }
 
@@ -589,15 +593,22 @@ public class DiaryScreen extends BasicView implements View.OnClickListener
                         int peakFlowalue = Integer.parseInt(peakFlow.getPeakFlowValue());
                         int cirlceId = appData.getColoredCircleForPickFlowValue(peakFlowalue);
 
-                        // -1 means no coloured circle for this value. The image is then left
-                        // unchanged.
+                        // -1 means no coloured circle for this value. The image is then cleared,
+                        // so a recycled cell shows no other record's circle.
                         if (cirlceId != -1)
                         {
                             holder.peakFlowImg.setVisibility(View.VISIBLE);
                             holder.peakFlowImg.setImageResource(cirlceId);
                         }
+                        else
+                            holder.peakFlowImg.setImageDrawable(null);
 
                         holder.peakFlowValue.setText(Integer.toString(peakFlowalue) + " " + getResources().getString(R.string.lbl_peakflow_unit));
+                    }
+                    else
+                    {
+                        holder.peakFlowImg.setVisibility(View.GONE);
+                        holder.peakFlowValue.setText("");
                     }
                 }
                 else
