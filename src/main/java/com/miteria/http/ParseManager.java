@@ -43,8 +43,7 @@ public final class ParseManager {
 	public static void parseWeatherResponse(String responseString){
 		AppDebugLog.println("Response in parseWeatherResponse : " + responseString);
 		
-		// An empty body sets ServerError. A body that fails to parse only prints the trace and
-		// leaves the previous response code as it was.
+		// An empty body, or one that fails to parse, sets ServerError.
 		if (responseString.length() > 0) {
 			ApplicationData lAppData = ApplicationData.getSharedInstance();
 			WeatherDetail lWeatherDetail = lAppData.getWeatherDetail();
@@ -69,6 +68,7 @@ public final class ParseManager {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				lAppData.setResponseCode(AppConstant.HTTPResponseCode.ServerError);
 			}
 		}
 		else{

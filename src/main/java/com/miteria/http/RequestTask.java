@@ -132,8 +132,8 @@ public class RequestTask extends AsyncTask<String, RequestTaskDelegate, HttpEnti
                 	throw new Exception("Task Cancelled");
                 }
                 
-                // publishing the progress....
-                if (delegate != null) {
+                // publishing the progress, when the server gave the length....
+                if (delegate != null && lenghtOfFile > 0) {
                 	// For example, 512 of 2048 bytes read gives 25.
                 	int percentage = (int) (100 * total / lenghtOfFile);
                 	delegate.percentageDownloadCompleted(percentage, extraInfo);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bralevel.custom.BasicView;
 import com.bralevel.data.ApplicationData;
@@ -35,6 +37,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
 
 public class PollenTest extends AppHarness {
 
@@ -97,6 +101,7 @@ public class PollenTest extends AppHarness {
 	}
 
 	@Test
+	@Config(qualifiers = "xxhdpi")
 	public void pollenListShowsEachPlantsLevelsThreeDaysPortraitSevenLandscape() throws Exception {
 		startServer();
 		startApp();
@@ -122,6 +127,9 @@ public class PollenTest extends AppHarness {
 			}
 			int count = turn.equals("+land") ? 7 : 3;
 			assertEquals(dayNames.subList(0, count), texts(view(screen, R.id.dayContainer)));
+			// the day labels' size is given in pixels, so a dense screen does not scale it twice
+			TextView today = (TextView) ((ViewGroup) ((ViewGroup) view(screen, R.id.dayContainer)).getChildAt(0)).getChildAt(0);
+			assertEquals(main.getResources().getDimension(R.dimen.pollen_plant_list_header_day_txt_size), today.getTextSize(), 0.5f);
 			assertEquals(count == 3, view(screen, R.id.header).getVisibility() == View.VISIBLE);
 			assertEquals(count == 3, main.findViewById(R.id.tabContainer).getVisibility() == View.VISIBLE);
 			List<String> plants = Arrays.asList(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.plants));
@@ -193,7 +201,7 @@ public class PollenTest extends AppHarness {
 			PlantDetailScreen detail = (PlantDetailScreen) stack.get(stack.size() - 1);
 			assertEquals(plant[1], text(detail, R.id.plantName));
 			assertEquals(plant[2], drawableId(view(detail, R.id.plantImg)));
-			assertTrue(shadowOf((WebView) view(detail, R.id.infoView)).getLastLoadData().data.contains("Die " + plant[1]));
+			assertTrue(shownPage(view(detail, R.id.infoView)).contains("Die " + plant[1]));
 			assertEquals(plant[4], view(detail, R.id.detailContainer4).getVisibility());
 			ViewGroup monthViews = view(detail, R.id.monthContainer);
 			for (int m = 0; m < months.length; m++) {
@@ -272,6 +280,13 @@ public class PollenTest extends AppHarness {
 				if (color == main.getResources().getColor(colors[level])) levels += level;
 		}
 		return levels;
+	}
+
+	/** The page a web view shows: loadData's text is read as a data: URL, whose '#' starts a fragment. */
+	private static String shownPage(WebView web) {
+		ShadowWebView.LoadData page = shadowOf(web).getLastLoadData();
+		if (page != null) return Uri.parse("data:" + page.mimeType + "," + page.data).getSchemeSpecificPart();
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	private int drawableId(View image) {

@@ -180,7 +180,8 @@ public class PlantDetailScreen extends BasicView implements View.OnClickListener
 		// The data is placed into the body as HTML markup, not as escaped text.
 		String imgContainerStr = String.format(htmlConst, txtSize, data);
 
-		webView.loadData(imgContainerStr, "text/html", "UTF-8");
+		// Not loadData: the page would end at the first '#' of its colour codes.
+		webView.loadDataWithBaseURL(null, imgContainerStr, "text/html", "UTF-8", null);
 	}
 
 	private void setMonthContainer(){

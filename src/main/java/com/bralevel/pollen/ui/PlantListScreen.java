@@ -10,6 +10,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -228,7 +229,7 @@ public class PlantListScreen extends BasicView implements View.OnClickListener, 
 
 			dayView.setTypeface(Typeface.DEFAULT_BOLD);
 			dayView.setTextColor(getResources().getColor(R.color.title_txt_color));
-			dayView.setTextSize(getResources().getDimension(R.dimen.pollen_plant_list_header_day_txt_size));
+			dayView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pollen_plant_list_header_day_txt_size));
 			
 			RelativeLayout.LayoutParams dayViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT); 
 			dayViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -495,9 +496,9 @@ public class PlantListScreen extends BasicView implements View.OnClickListener, 
 		String plantName = plantList.get(position);
 		AppDebugLog.println("Clicked Plant : " + plantName);
 		PollenDetail pollenDetail = appData.getPollenDetailByName(plantName);
-		// If no detail matches the name, the previously clicked detail stays set, yet the detail
-		// screen is still pushed and shown.
-		if(pollenDetail!=null) appData.setClickedPollenDetail(pollenDetail);
+		// If no detail matches the name, the detail screen is not shown.
+		if(pollenDetail==null) return;
+		appData.setClickedPollenDetail(pollenDetail);
 		activity.getPollenScreen().getStackedViews().add(activity.getPollenScreen().plantDetailScreen);
 		activity.getPollenScreen().tabChanged();
 		
