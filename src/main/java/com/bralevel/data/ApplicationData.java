@@ -705,8 +705,7 @@ public class ApplicationData {
 				.getResources().getDrawable(aResourceId);
 		// The cast above needs a bitmap resource. Any other drawable type throws
 		// ClassCastException.
-		int width = bitmap.getBitmap().getWidth();
-		return width;
+		return bitmap.getBitmap().getWidth();
 	}
 
 	public int getDrawableHeight(int aResourceId) {
@@ -715,8 +714,7 @@ public class ApplicationData {
 
 		BitmapDrawable bitmap = (BitmapDrawable) AsthmaPlus.getAppContext()
 				.getResources().getDrawable(aResourceId);
-		int height = bitmap.getBitmap().getHeight();
-		return height;
+		return bitmap.getBitmap().getHeight();
 	}
 
 	public int getResId(String aVariableName, Context aContext, Class<?> aClass) {
@@ -775,16 +773,14 @@ public class ApplicationData {
 		// Determine the screen width (less decorations)
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int layoutWidth = metrics.widthPixels;
-		return layoutWidth;
+		return metrics.widthPixels;
 	}
 
 	public int getDisplayHeight(Activity activity) {
 		// Determine the screen Height (less decorations)
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int layoutHeight = metrics.heightPixels;
-		return layoutHeight;
+		return metrics.heightPixels;
 	}
 
 	public void showUserAlert(Context context, String buttonTitle, String title,
@@ -1268,8 +1264,7 @@ public class ApplicationData {
 	public String getDateStringFromDate(String dateFormat, Date date) {
 
 		SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
-		String strDate = formatter.format(date);
-		return strDate;
+		return formatter.format(date);
 	}
 
 	public void removeTopViewFromStack(int tabIndex, View topView) {
