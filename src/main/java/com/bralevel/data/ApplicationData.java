@@ -658,13 +658,13 @@ public class ApplicationData {
 			// Up to 50 percent gives red, 51 to 80 yellow. Anything else, including 0, negatives
 			// and values above 80, gives green.
 			if (percentageValue > 0 && percentageValue <= 50)
-				return returnedColor = appContext.getResources().getColor(
+				return appContext.getResources().getColor(
 						R.color.red);
 			else if (percentageValue >= 51 && percentageValue <= 80)
-				return returnedColor = appContext.getResources().getColor(
+				return appContext.getResources().getColor(
 						R.color.yellow);
 			else
-				return returnedColor = appContext.getResources().getColor(
+				return appContext.getResources().getColor(
 						R.color.green);
 		}
 		return returnedColor;
@@ -686,11 +686,11 @@ public class ApplicationData {
 			// of 500 gives 70 and the yellow one.
 			double percentageValue = (aPickflowValue * 100) / bestPickValue;
 			if (percentageValue > 0 && percentageValue <= 50) {
-				return returnedColoredCircle = R.drawable.red_circle;
+				return R.drawable.red_circle;
 			} else if (percentageValue >= 51 && percentageValue <= 80) {
-				return returnedColoredCircle = R.drawable.yellow_circle;
+				return R.drawable.yellow_circle;
 			} else {
-				return returnedColoredCircle = R.drawable.green_circle;
+				return R.drawable.green_circle;
 			}
 		}
 		return returnedColoredCircle;
@@ -1045,7 +1045,7 @@ public class ApplicationData {
 			if (requiredPollen.getPinCodeType() == AppConstant.PinCodeType.HomePinCodeType)
 				return requiredPollen;
 		}
-		return requiredPollen = null;
+		return null;
 	}
 
 	public Template getTemplateFromName(String name) {
