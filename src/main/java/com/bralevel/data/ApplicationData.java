@@ -969,9 +969,9 @@ public class ApplicationData {
 
 	public MedicineAlarm getMedicineAlarmFromId(int aValue) {
 		MedicineAlarm aMedicineAlarm = null;
-		for (MedicineAlarm object : medicineAlarmsList) {
-			if (aValue == object.getId()) {
-				aMedicineAlarm = object;
+		for (MedicineAlarm anAlarm : medicineAlarmsList) {
+			if (aValue == anAlarm.getId()) {
+				aMedicineAlarm = anAlarm;
 				break;
 			}
 		}
@@ -1006,9 +1006,9 @@ public class ApplicationData {
 
 	public PollenDetail getPollenDetailByName(String name) {
 		PollenDetail pollenDetail = null;
-		for (PollenDetail object : pollenDetailList) {
-			if (name.equalsIgnoreCase(object.getPlantName())) {
-				pollenDetail = object;
+		for (PollenDetail aPollenDetail : pollenDetailList) {
+			if (name.equalsIgnoreCase(aPollenDetail.getPlantName())) {
+				pollenDetail = aPollenDetail;
 				break;
 			}
 		}
@@ -1050,9 +1050,9 @@ public class ApplicationData {
 
 	public Template getTemplateFromName(String name) {
 		Template template = null;
-		for (Template object : templateList) {
-			if (name.equalsIgnoreCase(object.getTemplateName())) {
-				template = object;
+		for (Template aTemplate : templateList) {
+			if (name.equalsIgnoreCase(aTemplate.getTemplateName())) {
+				template = aTemplate;
 				break;
 			}
 		}
@@ -1061,9 +1061,9 @@ public class ApplicationData {
 
 	public Medicine getMedicineFromId(int id) {
 		Medicine medicine = null;
-		for (Medicine object : medicineList) {
-			if (id == object.getId()) {
-				medicine = object;
+		for (Medicine aMedicine : medicineList) {
+			if (id == aMedicine.getId()) {
+				medicine = aMedicine;
 				break;
 			}
 		}
