@@ -362,13 +362,13 @@ public class ApplicationData {
 
 		Collections.sort(diaryRecordList);
 
-		ArrayList<String> list = new ArrayList<String>();
+		ArrayList<String> recordDates = new ArrayList<String>();
 
 		for (DiaryRecord diaryRecord : diaryRecordList) {
 			AppDebugLog
 					.println("Dates of diaryRecordList in setEmptyRecordsForDiaryRecord : "
 							+ diaryRecord.getDate());
-			list.add(diaryRecord.getDate());
+			recordDates.add(diaryRecord.getDate());
 		}
 
 		// "firstDate" is taken from the last element after sorting and "lastDate" from the first.
@@ -413,7 +413,7 @@ public class ApplicationData {
 					.println("Date for checking in setEmptyRecordsForDiaryRecord : "
 							+ dateToStr + " : " + date);
 
-			if (list.contains(dateToStr)) {
+			if (recordDates.contains(dateToStr)) {
 				AppDebugLog
 						.println("In case of dateRecord available in setEmptyRecordsForDiaryRecord : "
 								+ dateToStr);
@@ -423,8 +423,8 @@ public class ApplicationData {
 								+ dateToStr);
 				DiaryRecord diaryRecord = new DiaryRecord();
 				diaryRecord.setDate(dateToStr);
-				// The date is added to list too, so a date is never filled twice.
-				list.add(dateToStr);
+				// The date is added to recordDates too, so a date is never filled twice.
+				recordDates.add(dateToStr);
 				diaryRecord.setIsEmpty(true);
 				diaryRecordList.add(diaryRecord);
 			}
@@ -472,8 +472,8 @@ public class ApplicationData {
 		// null if none. aStrDate must not be null.
 		for (DiaryRecord aRecord : diaryRecordList) {
 			if (aStrDate.equalsIgnoreCase(aRecord.getDate())) {
-				PeakFlow tempFlow = aRecord.getPeakFlow();
-				if (tempFlow == null) {
+				PeakFlow peakFlow = aRecord.getPeakFlow();
+				if (peakFlow == null) {
 					selRecord = aRecord;
 					break;
 				}
@@ -1027,14 +1027,14 @@ public class ApplicationData {
 	}
 
 	public boolean isAlreadyFavoritePollen(String pinCode) {
-		boolean flag = false;
+		boolean isFavorite = false;
 		for (FavoritePollen aPollen : favoritePollenList) {
 			if (pinCode.equalsIgnoreCase(aPollen.getPinCode())) {
-				flag = true;
+				isFavorite = true;
 				break;
 			}
 		}
-		return flag;
+		return isFavorite;
 	}
 
 	public FavoritePollen getHomeTypePollen() {
@@ -1250,15 +1250,15 @@ public class ApplicationData {
 	}
 
 	public Date getDateFromDateString(String dateFormat, String strDate) {
-		Date testDate = null;
+		Date date = null;
 		SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
 		try {
 			// Returns null when parsing fails. Uses the default locale and time zone.
-			testDate = formatter.parse(strDate);
+			date = formatter.parse(strDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return testDate;
+		return date;
 	}
 
 	public String getDateStringFromDate(String dateFormat, Date date) {
@@ -1438,13 +1438,13 @@ public class ApplicationData {
 							+ notificationIdStr);
 			// An empty id string means nothing is scheduled, and nothing is done.
 			if (notificationIdStr.length() > 0) {
-				String[] tempArray = notificationIdStr.split(";");
-				if (tempArray != null) {
+				String[] notificationIds = notificationIdStr.split(";");
+				if (notificationIds != null) {
 
-					for (int index = 0; index < tempArray.length; index++) {
+					for (int index = 0; index < notificationIds.length; index++) {
 						// Every part must be an integer, or parseInt throws.
 						int notificationId = Integer
-								.parseInt(tempArray[index]);
+								.parseInt(notificationIds[index]);
 						AppDebugLog
 								.println("notificationId in removeMedicineNotification : "
 										+ notificationId);
