@@ -1347,9 +1347,9 @@ public class ApplicationData {
 
 					// createMedicineAlarms calls size() on this result, so every alarm in
 					// medicineAlarmsList must have id 1, 2 or 3.
-					ArrayList<Medicine> medicineList = getMedicinListForTimneZone(medicineAlarm);
+					ArrayList<Medicine> slotMedicineList = getMedicinListForTimneZone(medicineAlarm);
 
-					if (medicineAlarm.isEnable() && medicineList.size() > 0) {
+					if (medicineAlarm.isEnable() && slotMedicineList.size() > 0) {
 						String curDate = getDateStringFromDate("dd.MM.yyyy",
 								date);
 						Date alaramDateTime = getDateFromDateString(
@@ -1384,19 +1384,19 @@ public class ApplicationData {
 					AppDebugLog.println("Date for notification in setMedicineNotification : " + alarmDateTime);
 					// The counter is committed before scheduling, so ids keep rising across calls
 					// and restarts: 0, 1, 2, …
-					int startId = preferences.getInt("notificationCounter", -1);
-					startId = startId + 1;
-					preferences.edit().putInt("notificationCounter", startId).commit();
+					int notificationId = preferences.getInt("notificationCounter", -1);
+					notificationId = notificationId + 1;
+					preferences.edit().putInt("notificationCounter", notificationId).commit();
 
-					String mNotificationId = medicineAlarm.getNotificationId();
+					String notificationIdStr = medicineAlarm.getNotificationId();
 					// Ids accumulate as a ";"-joined list, for example "4;5;6".
 					// removeMedicineNotification splits this same format.
-					if (mNotificationId.length() > 0	&& !(mNotificationId.equalsIgnoreCase(""))) {
-						mNotificationId = mNotificationId + ";"	+ Integer.toString(startId);
+					if (notificationIdStr.length() > 0	&& !(notificationIdStr.equalsIgnoreCase(""))) {
+						notificationIdStr = notificationIdStr + ";"	+ Integer.toString(notificationId);
 					} else {
-						mNotificationId = Integer.toString(startId);
+						notificationIdStr = Integer.toString(notificationId);
 					}
-					medicineAlarm.setNotificationId(mNotificationId);
+					medicineAlarm.setNotificationId(notificationIdStr);
 					updateMedicineAlarm(medicineAlarm);
 
 					AlarmManager am = (AlarmManager) appContext .getSystemService(Context.ALARM_SERVICE);
@@ -1405,13 +1405,13 @@ public class ApplicationData {
 					AppDebugLog	.println("Time for setMedicineNotification in setAlarm : "	+ reminderTimeInMillis);
 
 					Intent intentToFire = new Intent(appContext,	MedicineNotificationService.class);
-					intentToFire.putExtra("notificationId", startId);
+					intentToFire.putExtra("notificationId", notificationId);
 					intentToFire.putExtra("alarmTime", getDateStringFromDate("dd.MM.yyyy,HH:mm",	alarmDateTime));
 					intentToFire.putExtra("medicineAlarmId", reminderId);
 					// The request code is the unique counter value. Intent matching ignores
 					// extras, so a shared request code would return the existing PendingIntent
 					// with its old extras instead of a new alarm.
-					PendingIntent pendingIntentNotification = PendingIntent.getService(appContext, startId, intentToFire, 0);
+					PendingIntent pendingIntentNotification = PendingIntent.getService(appContext, notificationId, intentToFire, 0);
 					am.set(AlarmManager.RTC_WAKEUP,	reminderTimeInMillis, pendingIntentNotification);
 				}
 			}
