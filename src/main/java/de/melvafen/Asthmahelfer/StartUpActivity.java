@@ -38,7 +38,7 @@ public class StartUpActivity extends Activity {
 		
 	}
 
-	// Left during the splash: the timer no longer opens the main screen.
+	// Leaving during the splash cancels the timer, so it does not open the main screen.
 	@Override
 	protected void onDestroy() {
 		lTimer.cancel();
