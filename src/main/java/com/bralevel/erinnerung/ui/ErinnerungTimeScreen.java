@@ -29,7 +29,7 @@ public class ErinnerungTimeScreen extends BasicView implements View.OnClickListe
 	private LayoutInflater  inflater;
 
 	/**
-	 * -1 means no alarm slot is selected; onClick sets 1 to 3 (matching the constants below) and
+	 * -1 means no alarm slot is selected; onClick sets one of the alarm constants below and
 	 * onTimeSet resets it to -1.
 	 */
 	private int	currentAlarmType = -1;
@@ -252,17 +252,17 @@ public class ErinnerungTimeScreen extends BasicView implements View.OnClickListe
 			saveClicked();
 			break;
 		case R.id.btnMorgens:
-			currentAlarmType = 1;
+			currentAlarmType = MORNING_ALARM;
 			// Set Time Here
 			showTimeDialog();
 			break;
 		case R.id.btnMittags:
-			currentAlarmType = 2;
+			currentAlarmType = NOON_ALARM;
 			// Set Time Here
 			showTimeDialog();
 			break;
 		case R.id.btnAbends:
-			currentAlarmType = 3;
+			currentAlarmType = EVENING_ALARM;
 			// Set Time Here
 			showTimeDialog();
 			break;
