@@ -211,13 +211,11 @@ public class MedicalListScreen extends BasicView implements View.OnClickListener
 		{
 			String tag = Integer.toString(i);
 			
-			int hourTag = Integer.parseInt(tag);
-			
 			ImageView clockHourView = (ImageView)clockContainer.findViewWithTag(tag);
 			
 			if(clockHourView != null)
 			{
-				String imgName = "icoclock" + hourTag + "_normal";
+				String imgName = "icoclock" + tag + "_normal";
 				int imgId = appData.getResId(imgName, activity, R.drawable.class);
 				
 				// A resource id of -1 means no drawable was found, and the view is left as it is.
@@ -549,11 +547,9 @@ public class MedicalListScreen extends BasicView implements View.OnClickListener
 	            	int timezone = listItemTimeZone.get(which);
 	            	
 	            	Medicine medicine = appData.getMedicineFromId(Integer.parseInt(listItems.get(which)));
-	            	String timneStr = medicine.getTimeZone();
-	            	
 	            	// getTimeZone holds one flag character per slot, at index 0 for morning, 1 for
 	            	// noon and 2 for evening. It must be at least three characters long.
-	            	StringBuilder timeStrBuilder = new StringBuilder(timneStr);
+	            	StringBuilder timeStrBuilder = new StringBuilder(medicine.getTimeZone());
 	            	
 	            	// clear the flag of the removed time slot (morning, noon, evening)
 	            	switch(timezone)
@@ -605,9 +601,7 @@ public class MedicalListScreen extends BasicView implements View.OnClickListener
     @Override
 	public void onClick(View v) 
 	{
-		int id = v.getId();
-		
-		switch(id)
+		switch(v.getId())
 		{
 		case R.id.btnAddMedicalFromList:
 			// Clearing the clicked medicine makes the add screen open for a new entry rather than
