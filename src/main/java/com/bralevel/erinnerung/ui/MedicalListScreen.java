@@ -350,9 +350,9 @@ public class MedicalListScreen extends BasicView implements View.OnClickListener
 			}
 		}
 		
-		for(String medicine : listItems)
+		for(String item : listItems)
 		{
-			AppDebugLog.println("Medicine Time-Zone : " + medicine + " : " + String.valueOf(listItemTimeZone.get(listItems.indexOf(medicine))));
+			AppDebugLog.println("Medicine Time-Zone : " + item + " : " + String.valueOf(listItemTimeZone.get(listItems.indexOf(item))));
 		}
 		
 		// The adapter is created once. Later calls only notify it, since it reads listItems
@@ -430,20 +430,20 @@ public class MedicalListScreen extends BasicView implements View.OnClickListener
          public View getView(int position, View convertView, ViewGroup parent) 
          {
     		 int type = getItemViewType(position);
-    		 sectionHolder holder1;
-    		 cellHolder holder2;
+    		 sectionHolder titleHolder;
+    		 cellHolder medicineHolder;
     		 if(type == 0)
     		 {
     			 if(convertView == null)
                  {
                      convertView = mInflater.inflate(R.layout.section_medicine_list, null);
-                     holder1 = new sectionHolder();
-                     holder1.lbl = (TextView)convertView.findViewById(R.id.lbl);
-                     convertView.setTag(holder1);
+                     titleHolder = new sectionHolder();
+                     titleHolder.lbl = (TextView)convertView.findViewById(R.id.lbl);
+                     convertView.setTag(titleHolder);
                  }
                  else
-                 	holder1 = (sectionHolder)convertView.getTag();
-    			 holder1.lbl.setText(listItems.get(position));
+                 	titleHolder = (sectionHolder)convertView.getTag();
+    			 titleHolder.lbl.setText(listItems.get(position));
     		 }
     		 else
     		 {
@@ -452,29 +452,29 @@ public class MedicalListScreen extends BasicView implements View.OnClickListener
     			 if(convertView == null)
                  {
                      convertView = mInflater.inflate(R.layout.cell_medial_list_profile, null);
-                     holder2 = new cellHolder();
-                     holder2.img = (ImageView)convertView.findViewById(R.id.medicalTypeImg);
-                     holder2.name = (TextView)convertView.findViewById(R.id.medicalType);
-                     holder2.tip = (TextView)convertView.findViewById(R.id.medicalTip);
-                     holder2.dosageCount = (TextView)convertView.findViewById(R.id.dosageCount);
-                     convertView.setTag(holder2);
+                     medicineHolder = new cellHolder();
+                     medicineHolder.img = (ImageView)convertView.findViewById(R.id.medicalTypeImg);
+                     medicineHolder.name = (TextView)convertView.findViewById(R.id.medicalType);
+                     medicineHolder.tip = (TextView)convertView.findViewById(R.id.medicalTip);
+                     medicineHolder.dosageCount = (TextView)convertView.findViewById(R.id.dosageCount);
+                     convertView.setTag(medicineHolder);
                  }
                  else
-                 	holder2 = (cellHolder)convertView.getTag();
+                 	medicineHolder = (cellHolder)convertView.getTag();
     			 
     			 int id = Integer.parseInt(listItems.get(position));
     			 Medicine medicine = appData.getMedicineFromId(id);
     			 
     			 // The fields are blanked first so a recycled row never keeps another medicine's
     			 // text when the id no longer resolves.
-    			 holder2.name.setText("");
-    			 holder2.tip.setText("");
-    			 holder2.dosageCount.setText("");
+    			 medicineHolder.name.setText("");
+    			 medicineHolder.tip.setText("");
+    			 medicineHolder.dosageCount.setText("");
     			 if(medicine != null)
     			 {
-    				 holder2.name.setText(medicine.getName());
-    				 holder2.tip.setText(medicine.getNote());
-    				 holder2.dosageCount.setText(Integer.toString(medicine.getDosageCount()) + "x");
+    				 medicineHolder.name.setText(medicine.getName());
+    				 medicineHolder.tip.setText(medicine.getNote());
+    				 medicineHolder.dosageCount.setText(Integer.toString(medicine.getDosageCount()) + "x");
     				 
     				 String imgName = medicine.getGallaryImgName();
     				 
@@ -485,7 +485,7 @@ public class MedicalListScreen extends BasicView implements View.OnClickListener
             		 {
             			 File file = new File(Environment.getExternalStorageDirectory() + "/AsthmaHelfer", imgName);         			 
                          Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                         holder2.img.setImageBitmap(bitmap);
+                         medicineHolder.img.setImageBitmap(bitmap);
             		 }
             		 else if(medicine.getMedicineImgName().length() > 0)
             		 {
@@ -493,14 +493,14 @@ public class MedicalListScreen extends BasicView implements View.OnClickListener
             			 int imgId = appData.getResId(imgName, activity, R.drawable.class);	        			
             			 
             			 if(imgId != -1)
-            				 holder2.img.setImageDrawable(getResources().getDrawable(imgId));
+            				 medicineHolder.img.setImageDrawable(getResources().getDrawable(imgId));
             		 }
             		 else
             		 {
-            			 holder2.img.setImageResource(0);
-            			 holder2.img.setImageBitmap(null);
-            			 holder2.img.setImageDrawable(null);
-            			 holder2.img.invalidate();
+            			 medicineHolder.img.setImageResource(0);
+            			 medicineHolder.img.setImageBitmap(null);
+            			 medicineHolder.img.setImageDrawable(null);
+            			 medicineHolder.img.invalidate();
             		 }
     			 }
     		 }
