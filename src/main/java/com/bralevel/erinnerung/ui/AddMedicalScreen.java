@@ -315,8 +315,8 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 			// folder on external storage. If the file is missing, decodeFile returns null and the
 			// photo view is left empty.
 			if(selectedGallaryImgName.length() > 0){
-				File allActionsPictureFile =  new File(Environment.getExternalStorageDirectory()+"/AsthmaHelfer",selectedGallaryImgName);
-				Bitmap bitmap = BitmapFactory.decodeFile(allActionsPictureFile.getAbsolutePath());
+				File imgFile =  new File(Environment.getExternalStorageDirectory()+"/AsthmaHelfer",selectedGallaryImgName);
+				Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 				medicalTypePhoto.setImageBitmap(bitmap);
 			}else{
 				String imgName = selectedMedicalTypeImgName;
@@ -337,11 +337,11 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 			// leaves the remaining buttons at "0" from resetView.
 			for (int i=0;i<timeZone.length();i++){
 
-				String tmpStr = Character.toString(timeZone.charAt(i));
-				AppDebugLog.println("tmpStr : "+i+" : "+tmpStr);
+				String timeFlag = Character.toString(timeZone.charAt(i));
+				AppDebugLog.println("timeFlag : "+i+" : "+timeFlag);
 				switch (i) {
 				case 0:
-					if(tmpStr.equalsIgnoreCase("1")){
+					if(timeFlag.equalsIgnoreCase("1")){
 						btnMorning.setImageDrawable(getResources().getDrawable(R.drawable.btnmorgenssel));
 						btnMorning.setTag("1");
 					}else{
@@ -350,7 +350,7 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 					}
 					break;
 				case 1:
-					if(tmpStr.equalsIgnoreCase("1")){
+					if(timeFlag.equalsIgnoreCase("1")){
 						btnNoon.setImageDrawable(getResources().getDrawable(R.drawable.btnmittagssel));
 						btnNoon.setTag("1");
 					}else{
@@ -359,7 +359,7 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 					}
 					break;
 				case 2:
-					if(tmpStr.equalsIgnoreCase("1")){
+					if(timeFlag.equalsIgnoreCase("1")){
 						btnEvening.setImageDrawable(getResources().getDrawable(R.drawable.btnabendssel));
 						btnEvening.setTag("1");
 					}else{
@@ -461,9 +461,9 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 	 */
 	private void chooseImgFromGallary(){
 
-		Intent mIntent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		mIntent.setType("image/*");
-		activity.startActivityForResult(Intent.createChooser(mIntent, "Select Picture"),REQUEST_CODE_PICK_IMAGE);
+		Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		intent.setType("image/*");
+		activity.startActivityForResult(Intent.createChooser(intent, "Select Picture"),REQUEST_CODE_PICK_IMAGE);
 	
 	}
 
@@ -556,7 +556,7 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 
 	}
 
-	private void afterNoonClicked(View v){
+	private void noonClicked(View v){
 
 		if(appData.isMedicalAlarmTimeSetMsgShown()){
 			showAlertForAlarmtimeSet();
@@ -815,9 +815,9 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 					for(int i=0;i<7;i++){
 						Calendar c = Calendar.getInstance();
 						c.add(Calendar.DATE, i);
-						Date date1 = c.getTime();
+						Date day = c.getTime();
 						String timeStr = morningAlarmObj.getAlarmTime();
-						Date alarmDate = appData.getDateFromDateString("dd.MM.yyyy,HH:mm",appData.getDateStringFromDate("dd.MM.yyyy", date1)+","+timeStr);
+						Date alarmDate = appData.getDateFromDateString("dd.MM.yyyy,HH:mm",appData.getDateStringFromDate("dd.MM.yyyy", day)+","+timeStr);
 						appData.setMedicineNotification(alarmDate,morningAlarmObj);
 					}
 				}
@@ -834,9 +834,9 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 					for(int i=0;i<7;i++){
 						Calendar c = Calendar.getInstance();
 						c.add(Calendar.DATE, i);
-						Date date1 = c.getTime();
+						Date day = c.getTime();
 						String timeStr = noonAlarmObj.getAlarmTime();
-						Date alarmDate = appData.getDateFromDateString("dd.MM.yyyy,HH:mm",appData.getDateStringFromDate("dd.MM.yyyy", date1)+","+timeStr);
+						Date alarmDate = appData.getDateFromDateString("dd.MM.yyyy,HH:mm",appData.getDateStringFromDate("dd.MM.yyyy", day)+","+timeStr);
 						appData.setMedicineNotification(alarmDate,noonAlarmObj);
 					}
 				}
@@ -853,9 +853,9 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 					for(int i=0;i<7;i++){
 						Calendar c = Calendar.getInstance();
 						c.add(Calendar.DATE, i);
-						Date date1 = c.getTime();
+						Date day = c.getTime();
 						String timeStr = eveningAlarmObj.getAlarmTime();
-						Date alarmDate = appData.getDateFromDateString("dd.MM.yyyy,HH:mm",appData.getDateStringFromDate("dd.MM.yyyy", date1)+","+timeStr);
+						Date alarmDate = appData.getDateFromDateString("dd.MM.yyyy,HH:mm",appData.getDateStringFromDate("dd.MM.yyyy", day)+","+timeStr);
 						appData.setMedicineNotification(alarmDate,eveningAlarmObj);
 					}
 				}
@@ -881,9 +881,9 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 					for(int i=0;i<7;i++){
 						Calendar c = Calendar.getInstance();
 						c.add(Calendar.DATE, i);
-						Date date1 = c.getTime();
+						Date day = c.getTime();
 						String timeStr = morningAlarmObj.getAlarmTime();
-						Date alarmDate = appData.getDateFromDateString("dd.MM.yyyy,HH:mm",appData.getDateStringFromDate("dd.MM.yyyy", date1)+","+timeStr);
+						Date alarmDate = appData.getDateFromDateString("dd.MM.yyyy,HH:mm",appData.getDateStringFromDate("dd.MM.yyyy", day)+","+timeStr);
 						appData.setMedicineNotification(alarmDate,morningAlarmObj);
 					}
 				}
@@ -905,9 +905,9 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 					for(int i=0;i<7;i++){
 						Calendar c = Calendar.getInstance();
 						c.add(Calendar.DATE, i);
-						Date date1 = c.getTime();
+						Date day = c.getTime();
 						String timeStr = noonAlarmObj.getAlarmTime();
-						Date alarmDate = appData.getDateFromDateString("dd.MM.yyyy,HH:mm",appData.getDateStringFromDate("dd.MM.yyyy", date1)+","+timeStr);
+						Date alarmDate = appData.getDateFromDateString("dd.MM.yyyy,HH:mm",appData.getDateStringFromDate("dd.MM.yyyy", day)+","+timeStr);
 						appData.setMedicineNotification(alarmDate,noonAlarmObj);
 					}
 				}
@@ -929,9 +929,9 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 					for(int i=0;i<7;i++){
 						Calendar c = Calendar.getInstance();
 						c.add(Calendar.DATE, i);
-						Date date1 = c.getTime();
+						Date day = c.getTime();
 						String timeStr = eveningAlarmObj.getAlarmTime();
-						Date alarmDate = appData.getDateFromDateString("dd.MM.yyyy,HH:mm",appData.getDateStringFromDate("dd.MM.yyyy", date1)+","+timeStr);
+						Date alarmDate = appData.getDateFromDateString("dd.MM.yyyy,HH:mm",appData.getDateStringFromDate("dd.MM.yyyy", day)+","+timeStr);
 						appData.setMedicineNotification(alarmDate,eveningAlarmObj);
 					}
 				}
@@ -1117,7 +1117,7 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 			
 		// Noon Tab Clicked
 		case R.id.btnMittags:
-			afterNoonClicked(v);
+			noonClicked(v);
 			break;
 
 		// Evening Tab Clicked 	
