@@ -319,8 +319,7 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 				Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 				medicalTypePhoto.setImageBitmap(bitmap);
 			}else{
-				String imgName = selectedMedicalTypeImgName;
-				int imgId = appData.getResId(imgName, activity, R.drawable.class);
+				int imgId = appData.getResId(selectedMedicalTypeImgName, activity, R.drawable.class);
 				// getResId gives -1 when no drawable matches; the placeholder set in resetView
 				// then stays.
 				if(imgId != -1){
@@ -387,8 +386,7 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 		lblMedicalTypeText.setText(selectedMedicalType);
 		
 		if(selectedGallaryImgName.length() <= 0){
-			String imgName = selectedMedicalTypeImgName;
-			int imgId = appData.getResId(imgName, activity, R.drawable.class);
+			int imgId = appData.getResId(selectedMedicalTypeImgName, activity, R.drawable.class);
 			medicalTypePhoto.setImageDrawable(getResources().getDrawable(imgId));
 		}
 	}
@@ -608,7 +606,6 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 	private void changeDosageCount(View v){
 
 		AppDebugLog.println("Dosage count in changeDosageCount : "+dosageCount);
-		ImageView view  = (ImageView)v;
 
 		int check = Integer.parseInt(v.getTag().toString());
 		if(check == 0){
