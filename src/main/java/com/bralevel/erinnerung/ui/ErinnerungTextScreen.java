@@ -72,9 +72,8 @@ public class ErinnerungTextScreen extends BasicView implements View.OnClickListe
 	}
 	
 	private void saveClicked(){		
-		final String msg = msgEditText.getText().toString();
 		// The message is stored before the dialog appears; the dialog's OK button only closes it.
-		appData.setMedicineAlarmMessage(msg);
+		appData.setMedicineAlarmMessage(msgEditText.getText().toString());
 		new AlertDialog.Builder(activity)
 		.setTitle(getResources().getString(R.string.alert_title_info))
 		.setMessage(getResources().getString(R.string.alert_msg_medicine_setting_saved))
