@@ -185,7 +185,7 @@ public class AddMedicalScreen extends BasicView implements View.OnClickListener{
 		currentMedicine = null;
 		dosageCount = 1;
 		lblDosageCount.setText(Integer.toString(dosageCount));
-		// A bound reached on the last form no longer holds its button disabled.
+		// Both dosage buttons start enabled, even if a bound disabled one on the last form.
 		btnMinus.setEnabled(true);
 		btnMinus.setClickable(true);
 		btnPlus.setEnabled(true);
