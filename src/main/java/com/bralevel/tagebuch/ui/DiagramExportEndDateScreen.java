@@ -139,26 +139,26 @@ public class DiagramExportEndDateScreen extends BasicView implements View.OnClic
 	}
 	
 	public void setDiagramFlag(String arrayString){
-		String str[] = arrayString.split(";");
+		String flags[] = arrayString.split(";");
 		
-		if(str[0].equalsIgnoreCase("1"))
+		if(flags[0].equalsIgnoreCase("1"))
 			this.isDiagramExport = true;
 		else this.isDiagramExport = false;
 		
-		if(str[1].equalsIgnoreCase("1"))
+		if(flags[1].equalsIgnoreCase("1"))
 			this.isListExport = true;
 		else this.isListExport = false;
 	}
 	
 	private void nextClicked(){
-		String endDate = new StringBuilder().append(new DecimalFormat("00").format(this.datePicker.getDayOfMonth())).append(".")
+		String endDateStr = new StringBuilder().append(new DecimalFormat("00").format(this.datePicker.getDayOfMonth())).append(".")
 				.append(new DecimalFormat("00").format(this.datePicker.getMonth()+1)).append(".")
 				.append(this.datePicker.getYear()).toString();
 		
-		Date startDate1 = this.appData.getDateFromDateString("dd.MM.yyyy", this.startDateStr);
-		Date endDate1 = this.appData.getDateFromDateString("dd.MM.yyyy", endDate);
+		Date startDate = this.appData.getDateFromDateString("dd.MM.yyyy", this.startDateStr);
+		Date endDate = this.appData.getDateFromDateString("dd.MM.yyyy", endDateStr);
 		
-		findDiaryRecordsInGivenRange(startDate1, endDate1);
+		findDiaryRecordsInGivenRange(startDate, endDate);
 		AppDebugLog.println("dialryRecordList Size  : "+this.diaryRecordList.size());
 		if(this.diaryRecordList.size()>0){
 			if(this.isDiagramExport)
@@ -300,9 +300,9 @@ public class DiagramExportEndDateScreen extends BasicView implements View.OnClic
 
 		setYPointsList();
 
-		float LineStartAndEndY = (this.graphViewHeight - this.xAxisLblWidth) - (int) this.xAxisLblWidth - this.templatePointsContainer.getRectHeight() - 20;
+		float bottomY = (this.graphViewHeight - this.xAxisLblWidth) - (int) this.xAxisLblWidth - this.templatePointsContainer.getRectHeight() - 20;
 
-		this.yScale = LineStartAndEndY/800;
+		this.yScale = bottomY/800;
 		
 		AppDebugLog.println("yScale : "+this.yScale);
 
@@ -314,7 +314,7 @@ public class DiagramExportEndDateScreen extends BasicView implements View.OnClic
 			String label = axisPoint.getLabel();
 			float y =  axisPoint.getValue();
 
-			y = (this.topOffset + LineStartAndEndY - (this.yScale * y))+ 10;
+			y = (this.topOffset + bottomY - (this.yScale * y))+ 10;
 			this.paint.setTextAlign(Paint.Align.CENTER);
 			this.canvas.drawText(label + " -", this.leftOffset / 2, y, this.paint);
 
@@ -387,27 +387,27 @@ public class DiagramExportEndDateScreen extends BasicView implements View.OnClic
 				float transY1 =  ((this.graphViewHeight - this.xAxisLblWidth)-(int) this.xAxisLblWidth) - this.templatePointsContainer.getRectHeight() - 20;
 				AppDebugLog.println("TemplateResultName in setTemplateGraphPoints : "+position+" : "+templateResult.getTemplateName());
 				
-				float transX1 = position;
+				float transX = position;
 				float transY = ((this.graphViewHeight - this.xAxisLblWidth)-(int) this.xAxisLblWidth) + this.templatePointsContainer.getRectHeight();
 				
-				AppDebugLog.println("X Y Date in setTemplateGraphPoints : "+transX1+" : "+transY+" : "+date);
+				AppDebugLog.println("X Y Date in setTemplateGraphPoints : "+transX+" : "+transY+" : "+date);
 	
-				GraphPoint graphPoint = new GraphPoint(transX1, transY);
+				GraphPoint graphPoint = new GraphPoint(transX, transY);
 				this.templateGraph.getGraphPointsArray().add(graphPoint);
 				
-				transX1 = this.leftOffset + (this.xAxisLblWidth *transX1) + this.xAxisLblWidth/2 + getResources().getDimension(R.dimen.bar_width)/2;
+				transX = this.leftOffset + (this.xAxisLblWidth *transX) + this.xAxisLblWidth/2 + getResources().getDimension(R.dimen.bar_width)/2;
 				
 				transY1 = transY1+25;
 				transY1 = transY1 + this.topOffset;
 				
-				AppDebugLog.println("UI Point in setTemplateGraphPoints : "+transX1+" : "+transY1);
+				AppDebugLog.println("UI Point in setTemplateGraphPoints : "+transX+" : "+transY1);
 					
-				this.templateGraph.addGraphUIPoint(new PointF(transX1, transY1)); 
+				this.templateGraph.addGraphUIPoint(new PointF(transX, transY1)); 
 						
 				this.paint.reset();
 				this.paint.setStyle(Paint.Style.FILL_AND_STROKE);
 				this.paint.setColor(this.templateGraph.getLineColor());
-				this.canvas.drawCircle(transX1, transY1, radius, this.paint);
+				this.canvas.drawCircle(transX, transY1, radius, this.paint);
 			}
 		}
 	}
@@ -442,8 +442,8 @@ public class DiagramExportEndDateScreen extends BasicView implements View.OnClic
 				continue;
 			
 			float transX = position;
-			float transY1 = peakFlowValue;
-			GraphPoint graphPoint = new GraphPoint(transX, transY1);
+			float transY = peakFlowValue;
+			GraphPoint graphPoint = new GraphPoint(transX, transY);
 			this.peakFlowGraph.getGraphPointsArray().add(graphPoint);
 
 			if(color != -1)
@@ -454,13 +454,13 @@ public class DiagramExportEndDateScreen extends BasicView implements View.OnClic
 		    		(getResources().getDimension(R.dimen.xaxis_scale) - this.peakFlowGraph.getBarWidth())/2
 		    		+ (this.peakFlowGraph.getBarWidth()/2);
 		    
-		    transY1 = (float) (bottomY - (this.yScale * transY1));
+		    transY = (float) (bottomY - (this.yScale * transY));
 		    
-		    transY1 = transY1 + 10 + this.topOffset;
+		    transY = transY + 10 + this.topOffset;
 		    
-		    AppDebugLog.println("UI Point in setPeakFlowGraphPoints : "+transX+" : "+transY1);
+		    AppDebugLog.println("UI Point in setPeakFlowGraphPoints : "+transX+" : "+transY);
 
-			this.peakFlowGraph.addGraphUIPoint(new PointF(transX, transY1)); 
+			this.peakFlowGraph.addGraphUIPoint(new PointF(transX, transY)); 
 					
 			drawPeakFlowGraph(this.diaryRecordList.indexOf(diaryRecord), graphPoint);
 		}
@@ -561,10 +561,10 @@ public class DiagramExportEndDateScreen extends BasicView implements View.OnClic
 					peakFlowValue = peakFlowValue + peakFlow.getPeakFlowValue();
 
 				if(templateResult != null){
-					String str[] = templateResult.getTemplateName().split("~");
+					String templateNames[] = templateResult.getTemplateName().split("~");
 
 					//sort names
-	        		Arrays.sort(str, new Comparator<String>() {
+	        		Arrays.sort(templateNames, new Comparator<String>() {
 						
 						@Override
 						public int compare(String object1, String object2) {
@@ -573,8 +573,8 @@ public class DiagramExportEndDateScreen extends BasicView implements View.OnClic
 						}
 					});
 	        		
-					for(int index =0; index<str.length; index++){
-						String templateName = str[index];
+					for(int index =0; index<templateNames.length; index++){
+						String templateName = templateNames[index];
 						if(index == 0)
 							templateResultNames = templateResultNames + templateName;
 						else templateResultNames = templateResultNames + " | "+templateName;
