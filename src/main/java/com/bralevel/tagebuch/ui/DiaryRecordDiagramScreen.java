@@ -181,25 +181,25 @@ public class DiaryRecordDiagramScreen extends BasicView implements View.OnClickL
 	
 	private void setGraph(){
 		
-		ArrayList<DiaryRecord> tmpList = new ArrayList<>();
-		tmpList.clear();
+		ArrayList<DiaryRecord> uniqueRecordList = new ArrayList<>();
+		uniqueRecordList.clear();
 		diaryRecordList.clear();
 		
 		// Records equal under equals are kept once, so indexOf later returns each record's own
 		// position.
 		for(DiaryRecord diaryRecord:appData.getDiaryRecordList()){
-			if (!tmpList.contains(diaryRecord))
-				tmpList.add(diaryRecord);
+			if (!uniqueRecordList.contains(diaryRecord))
+				uniqueRecordList.add(diaryRecord);
 		}
 		
 		// Sorting and then copying from the last index down leaves diaryRecordList in the reverse
 		// of DiaryRecord's natural order. The x position of each record comes from its index in
 		// this list.
-		Collections.sort(tmpList);
+		Collections.sort(uniqueRecordList);
 		
-		for(int i=tmpList.size()-1;i>=0;i--){
+		for(int i=uniqueRecordList.size()-1;i>=0;i--){
 			
-			DiaryRecord diaryRecord = tmpList.get(i);
+			DiaryRecord diaryRecord = uniqueRecordList.get(i);
 			if(!diaryRecordList.contains(diaryRecord)){
 				diaryRecordList.add(diaryRecord);
 			}
@@ -751,9 +751,9 @@ public class DiaryRecordDiagramScreen extends BasicView implements View.OnClickL
         {
             // The file name is fixed, so every export overwrites the previous PDF at the root of
             // external storage.
-            File fileName = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), 
+            File pdfFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), 
             		"/Diagramn"+".pdf");
-            AppDebugLog.println("Pdf File path in exportAsPdf : "+fileName.getAbsolutePath());
+            AppDebugLog.println("Pdf File path in exportAsPdf : "+pdfFile.getAbsolutePath());
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             
             // PNG is lossless, so the quality argument of 100 has no effect.
@@ -761,7 +761,7 @@ public class DiaryRecordDiagramScreen extends BasicView implements View.OnClickL
             
             Document document = new Document();
             
-            PdfWriter.getInstance(document, new FileOutputStream(fileName));
+            PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
             document.open();
             
             Image jpg = Image.getInstance(stream.toByteArray());
