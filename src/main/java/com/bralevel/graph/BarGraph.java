@@ -157,8 +157,7 @@ public class BarGraph extends Graph {
 		
 		AppDebugLog.println("Rect Params in generateRect : " + left + " : " + top + " : " + right + " : " + bottom);
 		
-		RectF rect = new RectF(left, top, right, bottom);
-		return rect;
+		return new RectF(left, top, right, bottom);
 	}
 	
 }

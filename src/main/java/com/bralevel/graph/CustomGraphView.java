@@ -231,8 +231,7 @@ public class CustomGraphView extends RelativeLayout implements View.OnTouchListe
 	public RelativeLayout getGraphContainer() {
 		// This relies on the tag set in setScrollView. findViewWithTag returns null when no view
 		// carries it.
-		RelativeLayout container = (RelativeLayout) scrollView.findViewWithTag("container");
-		return container;
+		return (RelativeLayout) scrollView.findViewWithTag("container");
 	}
 	
 	private void setScrollView(Context context) {

@@ -159,8 +159,7 @@ public class RectangleGraph extends Graph {
 
 		// contains excludes the right and bottom edges. It is false for a point whose y is at or
 		// below the bottom.
-		RectF rect = new RectF(left, top, right, bottom);
-		return rect;
+		return new RectF(left, top, right, bottom);
 	}
 
 }
