@@ -165,8 +165,7 @@ public class DiagramExportEndDateScreen extends BasicView implements View.OnClic
 				drawGraph();
 			AppDebugLog.println("isDiagramExport & isListExport  : "+this.isDiagramExport+" : "+this.isListExport);
 			showProgressDialog(getResources().getString(R.string.alert_title_please_wait), getResources().getString(R.string.alert_msg_loading));
-			ExportAndMailTask exportAndMailCSVTask = new ExportAndMailTask();
-			exportAndMailCSVTask.execute();
+			new ExportAndMailTask().execute();
 		}
 		
 	}
@@ -501,8 +500,7 @@ public class DiagramExportEndDateScreen extends BasicView implements View.OnClic
 		    ByteArrayOutputStream stream =  new ByteArrayOutputStream();
 		    bm.compress(Bitmap.CompressFormat.PNG, 50, stream);
 		    	Document document = new Document();
-		    Rectangle rect = new Rectangle(this.graphWidth +  this.rightOffset, this.graphViewHeight + this.xAxisLblWidth);
-		    document.setPageSize(rect);
+		    document.setPageSize(new Rectangle(this.graphWidth +  this.rightOffset, this.graphViewHeight + this.xAxisLblWidth));
 		    PdfWriter.getInstance(document, new FileOutputStream(dest)); 
 		    document.open();
 		    Image image = Image.getInstance(stream.toByteArray());
@@ -568,8 +566,7 @@ public class DiagramExportEndDateScreen extends BasicView implements View.OnClic
 						
 						@Override
 						public int compare(String object1, String object2) {
-							int x = object1.compareToIgnoreCase(object2);
-	                        return x;
+							return object1.compareToIgnoreCase(object2);
 						}
 					});
 	        		

@@ -298,9 +298,7 @@ public class DiaryRecordDiagramScreen extends BasicView implements View.OnClickL
 		ImageView graphContainerImg = (ImageView)graphContainer.findViewWithTag("graphImg");
 		RelativeLayout.LayoutParams graphContainerImgParams = (RelativeLayout.LayoutParams)graphContainerImg.getLayoutParams();
 		
-		Bitmap.Config conf1 = Bitmap.Config.ARGB_8888; 
-		
-		graphImgBitmap = Bitmap.createBitmap(graphWidth, (int)(graphViewHeight+bottomOffset), conf1);
+		graphImgBitmap = Bitmap.createBitmap(graphWidth, (int)(graphViewHeight+bottomOffset), Bitmap.Config.ARGB_8888);
 		graphContainerImg.setImageBitmap(graphImgBitmap);
 		graphImgCanvas = new Canvas(graphImgBitmap);
 		graphImgPaint = new Paint();
@@ -764,8 +762,7 @@ public class DiaryRecordDiagramScreen extends BasicView implements View.OnClickL
             PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
             document.open();
             
-            Image jpg = Image.getInstance(stream.toByteArray());
-            document.add(jpg);
+            document.add(Image.getInstance(stream.toByteArray()));
             document.close();
             // sendMail rebuilds the same path on its own, so both places must use the same file
             // name.
