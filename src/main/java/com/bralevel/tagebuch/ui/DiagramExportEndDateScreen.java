@@ -453,7 +453,7 @@ public class DiagramExportEndDateScreen extends BasicView implements View.OnClic
 		    		(getResources().getDimension(R.dimen.xaxis_scale) - this.peakFlowGraph.getBarWidth())/2
 		    		+ (this.peakFlowGraph.getBarWidth()/2);
 		    
-		    transY = (float) (bottomY - (this.yScale * transY));
+		    transY = bottomY - (this.yScale * transY);
 		    
 		    transY = transY + 10 + this.topOffset;
 		    
@@ -474,12 +474,12 @@ public class DiagramExportEndDateScreen extends BasicView implements View.OnClic
 		
 		float bottomY = ((this.graphViewHeight - this.xAxisLblWidth)-(int) this.xAxisLblWidth) - this.templatePointsContainer.getRectHeight() - 20;
 
-	    float left = (float) (this.leftOffset+((getResources().getDimension(R.dimen.xaxis_scale) - this.peakFlowGraph.getBarWidth())/2f) +  (this.xAxisLblWidth * position) + (this.xAxisLblWidth/2));
-	    float top = (float) (bottomY - (this.yScale * transY) + 10);
+	    float left = this.leftOffset+((getResources().getDimension(R.dimen.xaxis_scale) - this.peakFlowGraph.getBarWidth())/2f) +  (this.xAxisLblWidth * position) + (this.xAxisLblWidth/2);
+	    float top = bottomY - (this.yScale * transY) + 10;
 	    top = top + this.topOffset;
 	    float right = left+this.peakFlowGraph.getBarWidth();
 	    
-	    float bottom = (float) ((bottomY- (this.yScale * 0)) + 30);
+	    float bottom = (bottomY- (this.yScale * 0)) + 30;
 	    bottom = bottom + this.topOffset;
 		AppDebugLog.println("Rect Params in drawPeakFlowGraph : "+left+" : "+top+" : "+right+" : "+bottom);
 		
