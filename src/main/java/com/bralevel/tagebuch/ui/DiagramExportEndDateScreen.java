@@ -31,6 +31,7 @@ import com.bralevel.data.TemplateResult;
 import com.bralevel.graph.AxisPoint;
 import com.bralevel.graph.BarGraph;
 import com.bralevel.graph.CustomGraphView;
+import com.bralevel.graph.GraphConstants;
 import com.bralevel.graph.GraphPoint;
 import com.bralevel.graph.LineGraph;
 import com.bralevel.graph.PeakFlowLimitGraph;
@@ -308,7 +309,7 @@ public class DiagramExportEndDateScreen extends BasicView implements View.OnClic
 		this.graphView.setyScale(this.yScale);
 		this.paint.reset();
 		for(AxisPoint axisPoint : this.yPointsList){
-			this.paint.setStrokeWidth(3);
+			this.paint.setStrokeWidth(GraphConstants.yAxisStrokeWidth);
 			this.paint.setColor(getResources().getColor(R.color.header_view_text_color));
 			String label = axisPoint.getLabel();
 			float y =  axisPoint.getValue();
@@ -358,7 +359,7 @@ public class DiagramExportEndDateScreen extends BasicView implements View.OnClic
 
 		    System.out.println("Y :  "+Y);
 
-			this.paint.setStrokeWidth(2f);
+			this.paint.setStrokeWidth(GraphConstants.peakFlowLimitGraphStrokeWidth);
 			this.paint.setColor(this.peakFlowLimitGraph.getLineColor());
 			this.canvas.drawLine(this.leftOffset, Y - 3 - (this.templatePointsContainer.getRectHeight()+10),  this.graphWidth - this.rightOffset, Y - 3 - (this.templatePointsContainer.getRectHeight()+10), this.paint);
 			

@@ -33,6 +33,7 @@ import com.bralevel.data.TemplateResult;
 import com.bralevel.graph.AxisPoint;
 import com.bralevel.graph.BarGraph;
 import com.bralevel.graph.CustomGraphView;
+import com.bralevel.graph.GraphConstants;
 import com.bralevel.graph.GraphPoint;
 import com.bralevel.graph.GraphViewInterface;
 import com.bralevel.graph.LineGraph;
@@ -432,7 +433,7 @@ public class DiaryRecordDiagramScreen extends BasicView implements View.OnClickL
 			paint.setTextSize(getResources().getDimension(R.dimen.graph_lbl_txt_size));
 			canvas.drawText(lbl+" -", leftOffset/2, y, paint);
 			
-			paint.setStrokeWidth(3);
+			paint.setStrokeWidth(GraphConstants.yAxisStrokeWidth);
 			paint.setColor(getResources().getColor(R.color.header_view_text_color));
 			paint.setPathEffect(new DashPathEffect(new float[] { 3, 3 }, 3));
 			paint.setTextSize(getResources().getDimension(R.dimen.graph_lbl_txt_size));
@@ -487,7 +488,7 @@ public class DiaryRecordDiagramScreen extends BasicView implements View.OnClickL
 					float height = graphViewHeight-xAxisLblWidth-(int)xAxisLblWidth-templatePointsContainer.getRectHeight();
 					float y = (float) (height-yScale*peakFlowValue);
 					AppDebugLog.println("Y :  "+y);
-					paint.setStrokeWidth(2);
+					paint.setStrokeWidth(GraphConstants.peakFlowLimitGraphStrokeWidth);
 					paint.setColor(peakFlowLimitGraph.getLineColor());
 					// The line is shifted up by the rectangle height and 3 px, the same shift
 					// applied to the bottom of each bar.
