@@ -629,9 +629,7 @@ public class DiaryScreen extends BasicView implements View.OnClickListener
                     {
                         public int compare(String object1, String object2)
                         {
-                            int tmp = object1.compareToIgnoreCase(object2);
-
-                            return tmp;
+                            return object1.compareToIgnoreCase(object2);
                         }
                     });
 

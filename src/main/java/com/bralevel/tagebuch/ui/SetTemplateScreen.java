@@ -144,8 +144,7 @@ public class SetTemplateScreen extends BasicView implements View.OnClickListener
 					isUpdate = true;
 					String[] parts = template.split("~");
 					for (int i=0; i<parts.length; i++) {
-						String part = parts[i];
-						selectedTemplateList.add(part);
+						selectedTemplateList.add(parts[i]);
 					}
 				}
 			}
