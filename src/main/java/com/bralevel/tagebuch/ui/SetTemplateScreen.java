@@ -139,10 +139,10 @@ public class SetTemplateScreen extends BasicView implements View.OnClickListener
 		// creating a new result.
 		if (diaryRecord != null) {
 			if (diaryRecord.getTemplateResult() != null) {
-				String template = diaryRecord.getTemplateResult().getTemplateName();
-				if (template.length() > 0) {
+				String templateStr = diaryRecord.getTemplateResult().getTemplateName();
+				if (templateStr.length() > 0) {
 					isUpdate = true;
-					String[] parts = template.split("~");
+					String[] parts = templateStr.split("~");
 					for (int i=0; i<parts.length; i++) {
 						selectedTemplateList.add(parts[i]);
 					}

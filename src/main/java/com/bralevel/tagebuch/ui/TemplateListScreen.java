@@ -77,11 +77,11 @@ public class TemplateListScreen extends BasicView implements View.OnClickListene
 		}
 
 		@Override
-		public void remove(Template record) {
-			super.remove(record);
-			AppDebugLog.println("In remove of Adapter : " + record.isEditable);
+		public void remove(Template template) {
+			super.remove(template);
+			AppDebugLog.println("In remove of Adapter : " + template.isEditable);
 			notifyDataSetChanged();
-			appData.deleteTemplate(record);
+			appData.deleteTemplate(template);
 		}
 
 		@Override
