@@ -54,9 +54,8 @@ public class PollenScreen extends RelativeLayout implements View.OnClickListener
 	private void initialize() {
 		inflater = LayoutInflater.from(activity);
 		appData = ApplicationData.getSharedInstance();
-		// Tab 3's stack from the shared map; the cast requires the stored value to be an
-		// ArrayList.
-		stackedViews = (ArrayList<BasicView>) appData.getStackedViewsMap().get(3);
+		// Tab 3's stack from the shared map.
+		stackedViews = appData.getStackedViewsMap().get(3);
 		plantListScreen.setActivity(activity);
 		plantDetailScreen.setActivity(activity);
 		// Both child screens get their activity before they are passed to removeTopViewFromStack.

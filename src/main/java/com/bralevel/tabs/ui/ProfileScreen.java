@@ -251,7 +251,7 @@ public class ProfileScreen extends RelativeLayout implements View.OnClickListene
 
 		@Override
 		public Medicine getItem(int position) {
-			return medicineList.get((int) position);
+			return medicineList.get(position);
 		}
 
 		@Override
