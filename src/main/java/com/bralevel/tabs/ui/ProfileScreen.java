@@ -3,9 +3,7 @@ package com.bralevel.tabs.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
@@ -328,16 +326,14 @@ public class ProfileScreen extends RelativeLayout implements View.OnClickListene
 			// the bundled drawable.
 			if(imgName.length()>0){
 				File imgFile = new  File(Environment.getExternalStorageDirectory()+"/AsthmaHelfer", imgName );
-				Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-				holder.img.setImageBitmap(myBitmap);
+				holder.img.setImageBitmap(BitmapFactory.decodeFile(imgFile.getAbsolutePath()));
 			}
 			else{
 				imgName =object.getMedicineImgName();
 				int resID =appData.getResId(imgName, activity, R.drawable.class);
 				// -1 means no drawable with that name exists; the row then stays without an image.
 				if(resID!=-1){
-					Drawable drawable =getResources().getDrawable(resID);
-					holder.img.setImageDrawable(drawable);
+					holder.img.setImageDrawable(getResources().getDrawable(resID));
 				}
 			}
 			return convertView;
