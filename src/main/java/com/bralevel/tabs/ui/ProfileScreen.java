@@ -303,7 +303,7 @@ public class ProfileScreen extends RelativeLayout implements View.OnClickListene
 				//re use the created view for other rows.
 				holder = (cellHolder) convertView.getTag();
 			}
-			Medicine object =medicineList.get(position);
+			Medicine medicine =medicineList.get(position);
 			
 			// reset the Imageview and text views otherwise they carry their info to other rows. 
 			// some time data remain without changing because all textviews remain same, even images/text are changed.
@@ -316,12 +316,12 @@ public class ProfileScreen extends RelativeLayout implements View.OnClickListene
 			holder.dosageCount.setText("");
 			
 			
-			holder.name.setText(object.getName());
-			holder.tip.setText(object.getNote());
+			holder.name.setText(medicine.getName());
+			holder.tip.setText(medicine.getNote());
 			// For example, a dosage count of 2 shows as "2x".
-			holder.dosageCount.setText(Integer.toString(object.getDosageCount())+"x");
+			holder.dosageCount.setText(Integer.toString(medicine.getDosageCount())+"x");
 			
-			String imgName =object.getGallaryImgName();
+			String imgName =medicine.getGallaryImgName();
 			// A gallery image in the AsthmaHelfer folder of external storage takes precedence over
 			// the bundled drawable.
 			if(imgName.length()>0){
@@ -329,7 +329,7 @@ public class ProfileScreen extends RelativeLayout implements View.OnClickListene
 				holder.img.setImageBitmap(BitmapFactory.decodeFile(imgFile.getAbsolutePath()));
 			}
 			else{
-				imgName =object.getMedicineImgName();
+				imgName =medicine.getMedicineImgName();
 				int resID =appData.getResId(imgName, activity, R.drawable.class);
 				// -1 means no drawable with that name exists; the row then stays without an image.
 				if(resID!=-1){
