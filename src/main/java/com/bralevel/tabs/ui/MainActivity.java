@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Back leaves the activity only when no stacked view was popped.
-		boolean isAnyStackedView = isStackedView();
+		boolean isAnyStackedView = hideStackedViews();
 		AppDebugLog.println("isAnyStackedView in onBackPressed of MainActivity : "+isAnyStackedView);
 		if(!isAnyStackedView){
 			super.onBackPressed();
@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
 	 * Returns true only when a view was popped. With zero or one stacked view nothing is removed,
 	 * so back closes the activity.
 	 */
-	private boolean isStackedView(){
+	private boolean hideStackedViews(){
 		boolean isAnyStackedView = false;
 
 		ArrayList<BasicView> stackViews = appData.getStackedViewsMap().get(currentTabIndex);
