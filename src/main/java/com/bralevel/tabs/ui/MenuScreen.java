@@ -171,7 +171,7 @@ public class MenuScreen extends RelativeLayout implements View.OnClickListener, 
 		 * parallel. An images array shorter than menu_items throws IndexOutOfBoundsException in
 		 * getGroupView.
 		 */
-		public ExpandableListAdapter(Context applicationContext) {
+		public ExpandableListAdapter(Context context) {
 			itemNames.addAll(Arrays.asList(getResources().getStringArray(
 					R.array.menu_items)));
 			itemImgNames.addAll(Arrays.asList(getResources().getStringArray(
