@@ -405,8 +405,8 @@ public class MainActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		AppDebugLog.println("In onActivityResult : "+requestCode+" : "+resultCode+" : "+data);
-		// Request code 1 is the gallery image pick. Its result is handed to addMedicalScreen.
-		if (requestCode == 1){
+		// The gallery image pick's result is handed to addMedicalScreen.
+		if (requestCode == getErinnerungScreen().addMedicalScreen.REQUEST_CODE_PICK_IMAGE){
 			if(data!=null && data.getData()!=null){
 				AppDebugLog.println("Gallary data : "+data.getData());
 
