@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -170,7 +171,7 @@ public class PlantDetailScreen extends BasicView implements View.OnClickListener
 
 		WebSettings settings = webView.getSettings(); 
 		settings.setJavaScriptEnabled(true);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		settings.setUseWideViewPort(false); 
 		settings.setLoadWithOverviewMode(true); 
 
