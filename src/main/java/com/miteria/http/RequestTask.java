@@ -2,6 +2,7 @@ package com.miteria.http;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.bralevel.custom.AppDebugLog;
 import com.bralevel.data.AppConstant;
@@ -33,7 +34,7 @@ import org.apache.http.util.EntityUtils;
  * Runs one GET, POST or file download off the main thread, then parses the result and reports it
  * to the delegate.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class RequestTask extends AsyncTask<String, RequestTaskDelegate, HttpEntity> {
     private String requestURL;
     private AppConstant.HttpRequestType currentRequest;
