@@ -179,10 +179,10 @@ public class PlantDetailScreen extends BasicView implements View.OnClickListener
 
 		String htmlConst = "<html><head><style>body{font-family:\"HelveticaNeue-Light\";background-color:#00000000;color:#004e9c;font-size:%s;}</style></head><body>%s</body></html>";
 		// The data is placed into the body as HTML markup, not as escaped text.
-		String imgContainerStr = String.format(htmlConst, txtSize, data);
+		String htmlStr = String.format(htmlConst, txtSize, data);
 
 		// Not loadData: the page would end at the first '#' of its colour codes.
-		webView.loadDataWithBaseURL(null, imgContainerStr, "text/html", "UTF-8", null);
+		webView.loadDataWithBaseURL(null, htmlStr, "text/html", "UTF-8", null);
 	}
 
 	private void setMonthContainer(){
