@@ -141,8 +141,7 @@ public class PlantListScreen extends BasicView implements View.OnClickListener, 
 	public void setView() {
 		super.setView();
 		setHeaderViewOfPollenList();
-		String dateStr = dayDateFormat.format(Calendar.getInstance().getTime());
-		dateText.setText(dateStr);
+		dateText.setText(dayDateFormat.format(Calendar.getInstance().getTime()));
 		// The adapter is created once. Later calls only refresh the rows.
 		if(adapter==null){
 			adapter = new PollenListAdapter(activity);
