@@ -170,8 +170,7 @@ public class RequestTask extends AsyncTask<String, RequestTaskDelegate, HttpEnti
 			break;
 	
 		default:
-			HttpEntity entity = getSimpleRequest(params); 
-			getResponseContent(entity);
+			getResponseContent(getSimpleRequest(params));
 			break;
 		}
         return null;
@@ -211,10 +210,9 @@ public class RequestTask extends AsyncTask<String, RequestTaskDelegate, HttpEnti
 
 		// Downloads are written to disk by getContinuesRequest and are not cached here.
 		if (currentRequest != AppConstant.HttpRequestType.PDFFileDownloadRequest) {
-	        HttpEntity entity = result;
 	        try {
 	            responseContent = EntityUtils.
-						toString(entity, "UTF-8");
+						toString(result, "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 				AppDebugLog.println("Network Exception : " + e.toString());
