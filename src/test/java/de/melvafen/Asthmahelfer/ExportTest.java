@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12-14: the peak-flow info page, the diagram of all days and the export of a date range. */
+/** Tab 2: the peak-flow info page, the diagram of all days and the export of a date range. */
 public class ExportTest extends AppHarness {
 
 	/** A profile with the best value given; four days with data from 01.03. to 14.03.2024, the days between stay empty. */
