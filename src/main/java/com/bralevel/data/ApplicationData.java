@@ -392,8 +392,6 @@ public class ApplicationData {
 
 		long day = diff / milliSecondsForOneDay;
 
-		long leftover = diff % milliSecondsForOneDay;
-
 		AppDebugLog
 				.println("Total No. of days in setEmptyRecordsForDiaryRecord : "
 						+ day);
@@ -859,8 +857,6 @@ public class ApplicationData {
 				smileyType.add(pollenIndex, plantArray.get(index));
 			}
 		}
-		ArrayList<String> hashMapKeys = new ArrayList<String>(
-				plantWiseHashMap.keySet());
 	}
 
 	// Methods for SQLite Based Classes

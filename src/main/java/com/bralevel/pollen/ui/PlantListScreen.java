@@ -477,7 +477,6 @@ public class PlantListScreen extends BasicView implements View.OnClickListener, 
 			
 			ImageView pollen = new ImageView(activity);
 			pollen.setBackgroundColor(getResources().getColor(colorId));
-			int i = (int) getResources().getDimension(R.dimen.pollen_width);
 			int height = (int) getResources().getDimension(R.dimen.pollen_height);
 			LinearLayout.LayoutParams pollenParams = new LinearLayout.LayoutParams(pollenCellWidth - 4,height);
 			pollenParams.gravity = Gravity.CENTER;

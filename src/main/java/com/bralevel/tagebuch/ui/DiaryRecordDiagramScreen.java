@@ -681,8 +681,6 @@ public class DiaryRecordDiagramScreen extends BasicView implements View.OnClickL
 		
 		AppDebugLog.println("In orientationChanged of DiagramScreen : "+isLandscape);
 		
-		RelativeLayout.LayoutParams graphViewContainerParams = (RelativeLayout.LayoutParams)graphViewContainer.getLayoutParams();
-		
 		if(isLandscape){
 			headerBar.setVisibility(View.GONE);
 			graphLegnde.setVisibility(View.GONE);
@@ -690,7 +688,6 @@ public class DiaryRecordDiagramScreen extends BasicView implements View.OnClickL
 			btnSendDiagram.setVisibility(View.GONE);
 			
 			int displayHeight = appData.getDisplayHeight(activity);
-			int height = graphViewContainerParams.height;
 			// Centres the graph vertically in landscape. For example, a 1080 px display and a 600
 			// px graph give 240 px of top padding.
 			int topPadding = (int)(displayHeight-graphViewHeight)/2;
