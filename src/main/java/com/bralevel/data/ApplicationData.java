@@ -831,8 +831,8 @@ public class ApplicationData {
 
 			String plantTitle = appContext.getResources().getStringArray(
 					R.array.plants)[index];
-			ArrayList<String> smileyType = new ArrayList<String>();
-			plantWiseHashMap.put(plantTitle, smileyType);
+			ArrayList<String> pollenLevels = new ArrayList<String>();
+			plantWiseHashMap.put(plantTitle, pollenLevels);
 		}
 
 		HashMap<Integer, ArrayList<String>> pollenHashMap = currentPollen
@@ -851,10 +851,10 @@ public class ApplicationData {
 
 				String plantTitle = appContext.getResources().getStringArray(
 						R.array.plants)[index];
-				ArrayList<String> smileyType = plantWiseHashMap.get(plantTitle);
+				ArrayList<String> pollenLevels = plantWiseHashMap.get(plantTitle);
 				// Each pollen value list must hold at least as many entries as R.array.plants, in
 				// the same plant order.
-				smileyType.add(pollenIndex, plantArray.get(index));
+				pollenLevels.add(pollenIndex, plantArray.get(index));
 			}
 		}
 	}

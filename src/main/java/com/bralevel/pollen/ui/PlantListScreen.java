@@ -467,9 +467,9 @@ public class PlantListScreen extends BasicView implements View.OnClickListener, 
 		pollenContainerParams.height = (int) getResources().getDimension(R.dimen.pollen_list_cell_height);
 		pollenContainer.setLayoutParams(pollenContainerParams);
 		
-		ArrayList<String> smileyList = plantWiseHashMap.get(plantName);
-		for(String smileName:smileyList){
-			int index = Integer.parseInt(smileName);
+		ArrayList<String> pollenLevels = plantWiseHashMap.get(plantName);
+		for(String pollenLevel:pollenLevels){
+			int index = Integer.parseInt(pollenLevel);
 			// Values are zero-based, while colour resources start at 1. For example, "2" selects
 			// pollen3_color.
 			String colorName = "pollen" + (index+1) + "_color";
